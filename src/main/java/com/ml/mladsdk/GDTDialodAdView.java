@@ -1,0 +1,7 @@
+package com.ml.mladsdk;
+
+/**
+ * Holds no fields or methods.
+ */
+public class GDTDialodAdView {
+}

@@ -1,0 +1,80 @@
+package com.ml.template;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatActivity;
+
+import com.ml.mladsdk.MLADSDK;
+import com.ml.mladsdk.R;
+import com.ml.mladsdk.config.Constant;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+/**
+ * Routes responses like WXBaseActivity but has no onNewIntent, so a reused instance does not pass
+ * later intents to the SDK.
+ */
+public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHandler {
+    @Override
+    protected void onCreate (Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_wxentry);
+        initWxApi();
+    }
+
+    @Override
+    public void onReq (BaseReq baseReq) {
+    }
+
+    @Override
+    public void onResp (BaseResp baseResp) {
+        // Both failure codes report a share failure, even for login. Unlisted codes send nothing
+        // and leave the activity open.
+        switch (baseResp.errCode) {
+            case BaseResp.ErrCode.ERR_AUTH_DENIED:
+                Intent intent=new Intent();
+                intent.setAction(Constant.WECHAT_SHARE_FAIL_ACTION);
+                LocalBroadcastManager.getInstance(WXEntryActivity.this).sendBroadcast(intent);
+                finish();
+                break;
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
+                Intent intent1=new Intent();
+                intent1.setAction(Constant.WECHAT_SHARE_FAIL_ACTION);
+                LocalBroadcastManager.getInstance(WXEntryActivity.this).sendBroadcast(intent1);
+                finish();
+                break;
+            case BaseResp.ErrCode.ERR_OK:
+                // Only SendAuth responses carry a login code, which is sent in the "WeChatCode"
+                // extra.
+                if (baseResp instanceof SendAuth.Resp) {
+                    // 2. 获取授权时回调
+                    String code = ((SendAuth.Resp) baseResp).code;
+                    Intent authIntent=new Intent();
+                    authIntent.setAction(Constant.WECHAT_AUTH_ACTION);
+                    authIntent.putExtra("WeChatCode",code);
+                    LocalBroadcastManager.getInstance(WXEntryActivity.this).sendBroadcast(authIntent);
+                    finish();
+                }else {
+                    // 2. 分享的回调
+                    Intent shareIntent=new Intent();
+                    shareIntent.setAction(Constant.WECHAT_SHARE_SUCCESS_ACTION);
+                    LocalBroadcastManager.getInstance(WXEntryActivity.this).sendBroadcast(shareIntent);
+                    finish();
+                }
+                break;
+        }
+    }
+
+    private void initWxApi () {
+        // Needs MLADSDK to hold init params with a WeChat config. A null anywhere in this chain
+        // throws.
+        String appId= MLADSDK.getInstance().getInitParams().getConfig().getPlatformConfig().getWechatConfig().getAppId();
+        IWXAPI mApi = WXAPIFactory.createWXAPI(this, appId, true);
+        mApi.handleIntent(getIntent(), this);
+    }
+}

@@ -1,0 +1,17 @@
+package com.report.mladsdk;
+
+import android.content.Context;
+import android.content.res.Configuration;
+
+/**
+ * Instantiated by class name from metadata. Needs a no-argument constructor.
+ */
+public interface MLApplicationListener
+{
+
+    void onProxyAttachBaseContext(Context paramContext);
+
+    void onProxyCreate();
+
+    void onProxyConfigurationChanged(Configuration newConfig);
+}
