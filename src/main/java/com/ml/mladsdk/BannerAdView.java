@@ -29,7 +29,7 @@ import java.util.List;
 public class BannerAdView extends FrameLayout {
     private Activity context;
     private String adRequestId;
-    private InitParams.AdAppIds.AdAppIdConfig appIdConfig;
+    private InitParams.InitData.PlatformChannels appIdConfig;
     private List<AdConfigListBean> adLists;
     private View bannerView;
     private AdViewRemoveClickListener removeListener;
@@ -43,7 +43,7 @@ public class BannerAdView extends FrameLayout {
      * The list is consumed, since each attempt removes its head and the caller's list shrinks.
      * Loading starts inside the constructor, before either listener setter can run.
      */
-    public BannerAdView(@NonNull Activity context, String adRequestId, InitParams.AdAppIds.AdAppIdConfig appIdConfig, List<AdConfigListBean> adLists) {
+    public BannerAdView(@NonNull Activity context, String adRequestId, InitParams.InitData.PlatformChannels appIdConfig, List<AdConfigListBean> adLists) {
         super(context);
         this.context = context;
         this.adRequestId = adRequestId;

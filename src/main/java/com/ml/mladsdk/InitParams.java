@@ -6,7 +6,7 @@ package com.ml.mladsdk;
 public class InitParams {
     private int result;
     private String requestId;
-    private AdAppIds data;
+    private InitData data;
     private long time;
     private String msg;
 
@@ -14,11 +14,11 @@ public class InitParams {
         this.result = result;
     }
 
-    public AdAppIds getData() {
+    public InitData getData() {
         return data;
     }
 
-    public void setData(AdAppIds data) {
+    public void setData(InitData data) {
         this.data = data;
     }
 
@@ -29,12 +29,12 @@ public class InitParams {
     /**
      * Payload of the init response: key material, channel app IDs and channel settings.
      */
-    public static class AdAppIds {
+    public static class InitData {
         private String extInfo;
 
         private String publicKey;//公钥
         private int flag;
-        private AdAppIdConfig adChannels;
+        private PlatformChannels adChannels;
         private ChannelSet channelSet;
 
         public String getExtInfo() {
@@ -53,11 +53,11 @@ public class InitParams {
             this.publicKey = publicKey;
         }
 
-        public AdAppIdConfig getAdChannels() {
+        public PlatformChannels getAdChannels() {
             return adChannels;
         }
 
-        public void setAdChannels(AdAppIdConfig adChannels) {
+        public void setAdChannels(PlatformChannels adChannels) {
             this.adChannels = adChannels;
         }
 
@@ -81,7 +81,7 @@ public class InitParams {
          * Per-network app IDs. BannerAdView reads byteDance for "ByteDance" configs and gdt for
          * "GDT" configs, so an entry must be present for each channel that is loaded.
          */
-        public static class AdAppIdConfig {
+        public static class PlatformChannels {
             private ByteDanceConfig byteDance;
             private GdtConfig gdt;
 

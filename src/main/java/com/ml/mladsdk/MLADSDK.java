@@ -539,7 +539,7 @@ public class MLADSDK {
                             return;
                         } else if (resultCode == 3002) {
                             int closeFlag = loginObj.getJSONObject("data").getInt("closeFlag");
-                            int url = loginObj.getJSONObject("data").getInt("url");
+                            String url = loginObj.getJSONObject("data").getString("url");
                             boolean canClose = false;
                             if ((closeFlag & 0x1) == 1) {
                                 canClose = true;
@@ -752,7 +752,7 @@ public class MLADSDK {
                             bingDialog.show();
                         } else if (result_enc == 3002) {
                             int closeFlag = object.getJSONObject("data").getInt("closeFlag");
-                            int url = object.getJSONObject("data").getInt("url");
+                            String url = object.getJSONObject("data").getString("url");
                             boolean canClose = false;
                             if ((closeFlag & 0x1) == 1) {
                                 canClose = true;
@@ -980,7 +980,7 @@ public class MLADSDK {
                             return;
                         } else if (resultCode == 3002) {
                             int closeFlag = loginObj.getJSONObject("data").getInt("closeFlag");
-                            int url = loginObj.getJSONObject("data").getInt("url");
+                            String url = loginObj.getJSONObject("data").getString("url");
                             boolean canClose = false;
                             if ((closeFlag & 0x1) == 1) {
                                 canClose = true;

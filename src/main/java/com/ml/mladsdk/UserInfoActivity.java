@@ -131,7 +131,7 @@ public class UserInfoActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 ClipboardManager cm = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
-                ClipData mClipData = ClipData.newPlainText("Label", MLADSDK.getInstance().getUserParams().getData().getInviteCode());
+                ClipData mClipData = ClipData.newPlainText("Label", MLADSDK.getInstance().getUserParams().getData().getUserCode());
                 cm.setPrimaryClip(mClipData);
                 Toast.makeText(UserInfoActivity.this,"已复制到粘贴板",Toast.LENGTH_SHORT).show();
             }
@@ -426,15 +426,15 @@ public class UserInfoActivity extends AppCompatActivity {
         // Runs on every return to the screen, so profile changes made elsewhere show up. An empty
         // head image leaves the layout default, and an empty nickname falls back to the user name.
         if (MLADSDK.getInstance().getUserParams() != null){
-            if (!MLADSDK.getInstance().getUserParams().getData().getHeadImg().equals("")){
-                Glide.with(this).load(MLADSDK.getInstance().getUserParams().getData().getHeadImg()).into(headImage);
+            if (!MLADSDK.getInstance().getUserParams().getData().getAvatar().equals("")){
+                Glide.with(this).load(MLADSDK.getInstance().getUserParams().getData().getAvatar()).into(headImage);
             }
             if (!MLADSDK.getInstance().getUserParams().getData().getNickName().equals("")){
                 nameText.setText(MLADSDK.getInstance().getUserParams().getData().getNickName());
             }else {
                 nameText.setText(MLADSDK.getInstance().getUserParams().getData().getUserName());
             }
-            inviteCodeText.setText("邀请码:"+MLADSDK.getInstance().getUserParams().getData().getInviteCode());
+            inviteCodeText.setText("邀请码:"+MLADSDK.getInstance().getUserParams().getData().getUserCode());
         }
     }
     private void showInviteDialog(){
@@ -465,7 +465,7 @@ public class UserInfoActivity extends AppCompatActivity {
      * chain without an "error" log.
      */
     private void loadNextAd(){
-        InitParams.Data.AdChannels  adBean = MLADSDK.getInstance().getInitParams().getData().getAdChannels();
+        InitParams.InitData.PlatformChannels adBean = MLADSDK.getInstance().getInitParams().getData().getAdChannels();
         // "error" is logged against the last config tried, and only if one was tried. An empty
         // first reply logs nothing.
         if (adConfigQueue == null || adConfigQueue.size() == 0){

@@ -134,7 +134,7 @@ public class WithdrawalActivity extends AppCompatActivity {
 
         // The "bound" text is shown only when the user's bind account is non-empty. Otherwise the
         // layout's default bind prompt stays visible.
-        if (!TextUtils.isEmpty(MLADSDK.getInstance().getUserParams().getData().getBindInfo().getBindAccount())) {
+        if (!TextUtils.isEmpty(MLADSDK.getInstance().getUserParams().getData().getBindInfo().getWeChat())) {
             tvBind.setText("已绑定");
             tvBindType.setVisibility(View.GONE);
         }

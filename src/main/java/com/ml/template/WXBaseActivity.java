@@ -78,7 +78,7 @@ public class WXBaseActivity extends AppCompatActivity implements IWXAPIEventHand
     }
 
     private void initWxApi () {
-        String appId= MLADSDK.getInstance().getInitParams().getConfig().getPlatformConfig().getWechatConfig().getAppId();
+        String appId= MLADSDK.getInstance().getInitParams().getData().getChannelSet().getWeChat().getAppId();
         wxApi = WXAPIFactory.createWXAPI(this, appId, true);
         handler = new MessageHandler(this);
         // The launching intent carries the response, so it is handled here as well as in

@@ -73,7 +73,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
     private void initWxApi () {
         // Needs MLADSDK to hold init params with a WeChat config. A null anywhere in this chain
         // throws.
-        String appId= MLADSDK.getInstance().getInitParams().getConfig().getPlatformConfig().getWechatConfig().getAppId();
+        String appId= MLADSDK.getInstance().getInitParams().getData().getChannelSet().getWeChat().getAppId();
         IWXAPI mApi = WXAPIFactory.createWXAPI(this, appId, true);
         mApi.handleIntent(getIntent(), this);
     }

@@ -52,7 +52,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
     }
 
     private void initWxApi () {
-        String appId= MLADSDK.getInstance().getInitParams().getConfig().getPlatformConfig().getWechatConfig().getAppId();
+        String appId= MLADSDK.getInstance().getInitParams().getData().getChannelSet().getWeChat().getAppId();
         wxApi = WXAPIFactory.createWXAPI(this, appId, true);
         // The launching intent carries the first result.
         wxApi.handleIntent(getIntent(), this);

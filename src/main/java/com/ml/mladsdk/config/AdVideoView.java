@@ -32,7 +32,7 @@ public class AdVideoView {
     private List<AdConfigListBean> mAdList;
     private AdConfigListBean mAdConfig;
     private String adRequestId;
-    private InitParams.AdAppIds.AdAppIdConfig mAdAppIdConfig;
+    private InitParams.InitData.PlatformChannels mAdAppIdConfig;
     private AdSdkListener adSdkListener;
 
     /**
@@ -40,7 +40,7 @@ public class AdVideoView {
      * setAdSdkListener can run, so no listener hears it. No log is sent either, since no config
      * has been taken yet.
      */
-    public AdVideoView(@NonNull Activity context, String id, InitParams.AdAppIds.AdAppIdConfig adAppIdConfig, List<AdConfigListBean> adLists) {
+    public AdVideoView(@NonNull Activity context, String id, InitParams.InitData.PlatformChannels adAppIdConfig, List<AdConfigListBean> adLists) {
         mContext = context;
         adRequestId = id;
         mAdAppIdConfig = adAppIdConfig;

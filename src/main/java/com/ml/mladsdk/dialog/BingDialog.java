@@ -213,11 +213,11 @@ public class BingDialog extends Dialog {
                         if (rootObject.has("enc")) {
                             enc = rootObject.getString("enc");
                             sign = rootObject.getString("sign");
-                            decodeEnc = ApiUtils.decode(enc);
+                            decodeEnc = ApiUtils.decryptContent(enc);
                         }
                         // The signature covers the encoded enc string. The decoded text is parsed
                         // only after this check passes.
-                        boolean isVerify = SignUtils.verifySign(enc, sign, MLADSDK.getInstance().getPublicKey(), "utf-8");
+                        boolean isVerify = SignUtils.verify(enc, sign, MLADSDK.getInstance().getPublicKey(), "utf-8");
                         if (!isVerify) {
                             if (mBindListener != null) {
                                 mBindListener.onFail("验签失败");
@@ -258,7 +258,7 @@ public class BingDialog extends Dialog {
                         String decodeEnc = null;
                         if (rootObject.has("enc")) {
                             String enc = rootObject.getString("enc");
-                            decodeEnc = ApiUtils.decode(enc);
+                            decodeEnc = ApiUtils.decryptContent(enc);
                         }
                         JSONObject jsonObject = new JSONObject(decodeEnc);
                         int code = jsonObject.getInt("result");
@@ -267,7 +267,7 @@ public class BingDialog extends Dialog {
                             // the button enabled.
                             startTimer();
                         } else {
-                            Toast.makeText(mActivity, rootObject.getString("msg"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mActivity, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

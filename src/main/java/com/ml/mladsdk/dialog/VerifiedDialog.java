@@ -71,7 +71,7 @@ public class VerifiedDialog extends Dialog {
         btn_submit = (Button) rootView.findViewById(R.id.btn_submit);
         iv_back.setVisibility(mCanClose ? View.VISIBLE : View.GONE);
         // The game name is read once at construction, so a name set on MLADSDK later is not shown.
-        String desc = "《" + MLADSDK.getInstance().getGameName() + "》接入未成年人防沉迷系统，在您认证通过前，您将无法登陆游戏，请尽快完善信息";
+        String desc = "《" + MLADSDK.getInstance().getAppName() + "》接入未成年人防沉迷系统，在您认证通过前，您将无法登陆游戏，请尽快完善信息";
         tv_desc.setText(desc);
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.gravity = Gravity.CENTER;
@@ -166,12 +166,12 @@ public class VerifiedDialog extends Dialog {
                         if (rootObject.has("enc")) {
                             enc = rootObject.getString("enc");
                             sign = rootObject.getString("sign");
-                            decodeEnc = ApiUtils.decode(enc);
+                            decodeEnc = ApiUtils.decryptContent(enc);
                             Log.i("TAG_AD", decodeEnc);
                         }
                         // The signature covers the encoded enc string. The decoded text is parsed
                         // only after this check passes.
-                        boolean isVerify = SignUtils.verifySign(enc, sign, MLADSDK.getInstance().getPublicKey(), "utf-8");
+                        boolean isVerify = SignUtils.verify(enc, sign, MLADSDK.getInstance().getPublicKey(), "utf-8");
                         if (!isVerify) {
                             if (mUploadListener != null) {
                                 mUploadListener.onFail("验签失败");
