@@ -108,6 +108,13 @@ public class PhoneIUtils {
     }
 
     /**
+     * The stored "x-app-uuid" ("" while none has been made).
+     */
+    public static String getDeviceId () {
+        return ConfigStore.getConfig("x-app-uuid", "");
+    }
+
+    /**
      * Every call overwrites the stored "x-app-uuid" with a new value.
      */
     public static String generateUuid () {

@@ -11,15 +11,18 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.ml.mladsdk.MLADSDK;
 import com.ml.mladsdk.MLAdCenterSDK;
 import com.ml.mladsdk.MLShareParams;
 import com.ml.mladsdk.MLWithdrawalParams;
 import com.ml.mladsdk.R;
+import com.ml.mladsdk.WithdrawalActivity;
 import com.ml.mladsdk.config.Constant;
 import com.ml.mladsdk.config.CurrentCoinDict;
 import com.ml.mladsdk.config.CurrentMoneyDict;
 import com.ml.mladsdk.config.DataBean;
 import com.ml.mladsdk.listener.AdShareListener;
+import com.ml.mladsdk.listener.BindInvitationListener;
 import com.ml.mladsdk.listener.BindListener;
 
 import java.io.IOException;
@@ -28,7 +31,9 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -44,6 +49,8 @@ public class MyCenterHelper {
      * while it is unset, so script callbacks are dropped before init and after destroy.
      */
     private static Cocos2dxActivity mActivity = null;
+    // The data of the last ShowMyCenter, which ShowWithdraw opens the withdrawal screen with.
+    private static MLWithdrawalParams mWithdrawalParams = null;
 
     public static void onDestroy() {
         mActivity = null;
@@ -156,6 +163,7 @@ public class MyCenterHelper {
             moneyDict.setMoneyName(jsonObject.getString("moneyName"));
             moneyDict.setMoneyAmount(jsonObject.getString("moneyAmount"));
             mlWithdrawalParams.setCurrentMoneyDict(moneyDict);
+            mWithdrawalParams = mlWithdrawalParams;
             MLAdCenterSDK.showUserCenterWithUserInfo(mlWithdrawalParams);
 
         } catch (JSONException e) {
@@ -164,7 +172,12 @@ public class MyCenterHelper {
     }
 
     public static void ShowWithdraw() {
-
+        // Does nothing before a ShowMyCenter has given the data.
+        if (mActivity != null && mWithdrawalParams != null) {
+            Intent intent = new Intent(mActivity, WithdrawalActivity.class);
+            intent.putExtra("data", mWithdrawalParams);
+            mActivity.startActivity(intent);
+        }
     }
 
     public static void ShareToFriend(int type, String title, String content, Bitmap thumb, Bitmap pic) {
@@ -302,6 +315,27 @@ public class MyCenterHelper {
     }
 
     public static void BindInviteCode(String json) {
+        //绑定邀请码 JSON {"code":"邀请码","source":"来源"}
+        Log.i(TAG, "BindInviteCode json:" + json);
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            Map<String, String> params = new HashMap<>();
+            params.put("code", jsonObject.getString("code"));
+            params.put("source", jsonObject.optString("source"));
+            MLADSDK.getInstance().bindInvitation(params, new BindInvitationListener() {
+                @Override
+                public void onSuccess(String userId) {
+                    BindInviteCodeCallback("1", "ok");
+                }
+
+                @Override
+                public void onFail(String message) {
+                    BindInviteCodeCallback("0", message);
+                }
+            });
+        } catch (JSONException e) {
+            Log.e(TAG, e.getMessage());
+        }
     }
 
     // Escapes a value for use inside a double-quoted JavaScript string literal
