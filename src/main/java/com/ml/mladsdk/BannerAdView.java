@@ -100,8 +100,7 @@ public class BannerAdView extends FrameLayout {
 
             @Override
             public void onError(int i, String s) {
-                // Clears partial content before the next config loads into the same layout.
-                rootView.removeAllViews();
+                // Nothing was added yet; the layout keeps its views for the next config.
                 loadAd(rootView);
             }
 
