@@ -11,26 +11,16 @@ import com.ml.mladsdk.listener.BindListener;
  */
 public class MLAdCenterSDK {
 
-    // The WeChat receiver is registered once, and only a registered one is unregistered.
-    private static boolean wechatReceiverRegistered = false;
-
     /**
-     * init(null, null) releases: the WeChat receiver is unregistered. A second release, or one
-     * without an init before it, does nothing.
+     * init(null, null) releases: the WeChat receiver is unregistered.
      */
     public static void init(Activity activity, AdInitListener adInitListener) {
         if (activity == null) {
-            if (wechatReceiverRegistered) {
-                MLADSDK.getInstance().unregisterWechatReceiver();
-                wechatReceiverRegistered = false;
-            }
+            MLADSDK.getInstance().unregisterWechatReceiver();
             return;
         }
         MLADSDK.getInstance().init2(activity, adInitListener);
-        if (!wechatReceiverRegistered) {
-            MLADSDK.getInstance().registerWechatReceiver();
-            wechatReceiverRegistered = true;
-        }
+        MLADSDK.getInstance().registerWechatReceiver();
     }
 
     //0 游客登录 1微信登录

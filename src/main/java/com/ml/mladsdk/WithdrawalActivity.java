@@ -170,7 +170,7 @@ public class WithdrawalActivity extends AppCompatActivity {
                 if (checkedId == R.id.rb_weixin) {
                     payType = "WeChat";
                 } else if (checkedId == R.id.rb_alipay) {
-                    payType = "Alipay";
+                    payType = "AliPay";
                 }
             }
         });

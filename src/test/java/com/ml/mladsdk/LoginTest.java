@@ -28,13 +28,10 @@ import com.solnomex.cocossdk.LocalLoginActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -45,18 +42,6 @@ public class LoginTest extends AppTestCase {
 
     private final List<MLADLoginParams> logins = new ArrayList<>();
 
-    /** The receiver flag is static: a test that left its activity alive must not keep it set. */
-    @Before
-    public void clearWechatReceiverFlag() throws Exception {
-        Field registered = MLAdCenterSDK.class.getDeclaredField("wechatReceiverRegistered");
-        registered.setAccessible(true);
-        registered.set(null, false);
-    }
-
-    @After
-    public void destroyApp() {
-        if (app != null) app.destroy();
-    }
 
     @Test
     public void guestLoginFromTheScriptAsksForInitFirstThenSendsLoginCallback() throws Exception {

@@ -2,7 +2,6 @@ package com.ml.mladsdk;
 
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.ml.backend.BackendServices;
 import com.ml.mladsdk.config.CurrentCoinDict;
@@ -18,32 +17,16 @@ import com.ml.testing.AppTestCase;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 
 /** The app started and a guest logged in; WeChat's sign-in answer as WXEntryActivity gets it. */
 public abstract class UserTestCase extends AppTestCase {
-
-    /**
-     * AppTestCase makes a new MLADSDK for each test; the WeChat receiver flag and the local
-     * broadcast receivers of earlier tests' screens would outlive it, so they go too.
-     */
-    @Before
-    public void forgetEarlierReceivers() throws Exception {
-        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
-        Field registered = MLAdCenterSDK.class.getDeclaredField("wechatReceiverRegistered");
-        registered.setAccessible(true);
-        registered.set(null, false);
-    }
 
     protected void startAsGuest() throws Exception {
         startApp();

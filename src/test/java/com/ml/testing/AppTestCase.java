@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.ml.backend.Backend;
 import com.ml.mladsdk.MLADSDK;
@@ -39,6 +40,10 @@ public abstract class AppTestCase {
         Field instance = MLADSDK.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // Local broadcast receivers of earlier tests' screens would outlive them.
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         Cocos2dxJavascriptJavaBridge.clearScripts();
         backend = Backend.start();
         Constant.BASE_SERVER_URL = backend.url();
@@ -46,6 +51,9 @@ public abstract class AppTestCase {
 
     @After
     public void stopBackend() {
+        if (app != null && !app.get().isDestroyed()) {
+            app.destroy();
+        }
         backend.stop();
     }
 

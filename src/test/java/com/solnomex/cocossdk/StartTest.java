@@ -18,12 +18,9 @@ import com.ml.mladsdk.config.Constant;
 import com.ml.testing.AppTestCase;
 import com.ml.utils.PhoneIUtils;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,18 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class StartTest extends AppTestCase {
 
-    /** The receiver flag is static: a test that left its activity alive must not keep it set. */
-    @Before
-    public void clearWechatReceiverFlag() throws Exception {
-        Field registered = MLAdCenterSDK.class.getDeclaredField("wechatReceiverRegistered");
-        registered.setAccessible(true);
-        registered.set(null, false);
-    }
-
-    @After
-    public void destroyApp() {
-        if (app != null && !app.get().isDestroyed()) app.destroy();
-    }
 
     @Test
     public void startInitsAgainstTheBackendShowsTheLoginScreenAndReleasesOnDestroy() throws Exception {
