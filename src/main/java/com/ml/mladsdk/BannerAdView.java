@@ -28,16 +28,16 @@ import java.util.List;
  */
 public class BannerAdView extends FrameLayout {
     private Activity context;
-    private String adRequestId;
+    String adRequestId;
     private InitParams.InitData.PlatformChannels appIdConfig;
-    private List<AdConfigListBean> adLists;
+    List<AdConfigListBean> adLists;
     private View bannerView;
     private AdViewRemoveClickListener removeListener;
     TTAdNative adNative;
     private TTNativeExpressAd expressAd;
     private NativeAD nativeAd;
-    private AdSdkListener adSdkListener;
-    private AdConfigListBean currentConfig;
+    AdSdkListener adSdkListener;
+    AdConfigListBean currentConfig;
 
     /**
      * The list is consumed, since each attempt removes its head and the caller's list shrinks.
@@ -52,7 +52,7 @@ public class BannerAdView extends FrameLayout {
         initView();
     }
 
-    private void initView() {
+    void initView() {
         bannerView = View.inflate(context, R.layout.listitem_ad_banner, null);
         loadAd(bannerView);
     }

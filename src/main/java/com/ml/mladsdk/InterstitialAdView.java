@@ -3,233 +3,67 @@ package com.ml.mladsdk;
 import android.app.Activity;
 import android.support.annotation.NonNull;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
-import com.bytedance.sdk.openadsdk.AdSlot;
-import com.bytedance.sdk.openadsdk.TTAdNative;
-import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.ml.mladsdk.config.AdConfigListBean;
-import com.ml.mladsdk.config.CSJTTAdManagerHolder;
 import com.ml.mladsdk.config.Position;
 import com.ml.mladsdk.listener.AdViewRemoveClickListener;
-import com.ml.utils.DensityUtils;
-import com.qq.e.ads.nativ.NativeAD;
-import com.qq.e.ads.nativ.NativeADDataRef;
-import com.qq.e.comm.util.AdError;
 
 import java.util.List;
 
 /**
- * Interstitial container placed at a Position (px). Like BannerAdView it tries the configs in list
- * order, falls back on any failure and attaches the filled layout only once an ad is ready.
+ * Interstitial placed at a Position (px): a BannerAdView, with its fallback and logs, moved to the
+ * position and sized to it. A null position leaves the placement to the caller's layout params
+ * (centred by MLADSDK). close() ends it.
  */
-public class InterstitialAdView extends FrameLayout {
-    private Activity context;
-    private String adRequestId;
-    private InitParams.InitData.PlatformChannels appIdConfig;
-    private List<AdConfigListBean> adLists;
+public class InterstitialAdView extends BannerAdView {
     private Position position;
-    private View adView;
-    private AdViewRemoveClickListener removeListener;
-    TTAdNative adNative;
-    private TTNativeExpressAd expressAd;
-    private NativeAD nativeAd;
-    private AdSdkListener adSdkListener;
-    private AdConfigListBean currentConfig;
-    private boolean shown = false;
+    // True while the ad is on screen, so that each showing reports one close.
+    boolean shown = false;
 
-    /**
-     * The list is consumed as in BannerAdView. A null position leaves the placement to the caller's
-     * layout params (centred by MLADSDK).
-     */
     public InterstitialAdView(@NonNull Activity context, String adRequestId, InitParams.InitData.PlatformChannels appIdConfig, List<AdConfigListBean> adLists, Position position) {
-        super(context);
-        this.context = context;
-        this.adRequestId = adRequestId;
-        this.appIdConfig = appIdConfig;
-        this.adLists = adLists;
+        super(context, adRequestId, appIdConfig, adLists);
         this.position = position;
-        initView();
-    }
-
-    private void initView() {
-        adView = View.inflate(context, R.layout.listitem_ad_banner, null);
         if (position != null) {
             // Added with WRAP_CONTENT at the top left, so the translation is the position.
             setTranslationX(position.getX());
             setTranslationY(position.getY());
-            adView.setLayoutParams(new LayoutParams(position.getWidth(), position.getHeight()));
-        }
-        loadAd(adView);
-    }
-
-    private void loadAd(View rootView) {
-        // Same end of chain as BannerAdView: error to the listener, remove, and an "error" log for
-        // the last config tried.
-        if (adLists == null || adLists.size() == 0) {
-            if (adSdkListener != null) {
-                adSdkListener.onADError();
-            }
-            if (removeListener != null) {
-                removeListener.onRemove();
-            }
-            if (currentConfig != null) {
-                MLADSDK.getInstance().uploadAdLog(adRequestId, currentConfig.getConfigId(), "error");
-            }
-            return;
-        }
-
-        currentConfig = adLists.get(0);
-        adLists.remove(currentConfig);
-        if (currentConfig.getChannel().getChannelClass().equals("ByteDance")) {
-            loadCsjAd((ViewGroup) rootView, appIdConfig.getByteDance().getAppId(), currentConfig.getConfig().getCodeId());
-        } else if (currentConfig.getChannel().getChannelClass().equals("GDT")) {
-            loadGdtAd(rootView, appIdConfig.getGdt().getAppId(), currentConfig.getConfig().getCodeId());
         }
     }
 
-    private void loadCsjAd(ViewGroup rootView, String appId, String codeId) {
-        int width = position != null ? position.getWidth() : adView.getWidth();
-        int height = position != null ? position.getHeight() : adView.getHeight();
-        adNative = CSJTTAdManagerHolder.getInstance(context, appId).createAdNative(context);
-        AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(codeId)
-                .setSupportDeepLink(true)
-                .setAdCount(1)
-                .setExpressViewAcceptedSize(DensityUtils.pxToDip(context, width), DensityUtils.pxToDip(context, height))
-                .setImageAcceptedSize(640, 320)
-                .build();
-        adNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
+    @Override
+    protected LayoutParams generateDefaultLayoutParams() {
+        // The ad layout is added without layout params once the ad is ready: it takes the position's size.
+        return position != null ? new LayoutParams(position.getWidth(), position.getHeight()) : super.generateDefaultLayoutParams();
+    }
 
-            @Override
-            public void onError(int i, String s) {
-                // Nothing was added yet; the layout's own views stay for a GDT fallback.
-                loadAd(rootView);
-            }
+    @Override
+    public void onViewAdded(View child) {
+        super.onViewAdded(child);
+        // Ready while on screen is shown; a replayable view made ahead is shown by its renderAd.
+        shown = isAttachedToWindow();
+    }
 
+    @Override
+    public void setRemoveClickListener(final AdViewRemoveClickListener listener) {
+        // The ad's own close control reports its close, so a later close() reports none.
+        super.setRemoveClickListener(new AdViewRemoveClickListener() {
             @Override
-            public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
-                if (ads == null || ads.size() == 0) {
-                    loadAd(rootView);
-                } else {
-                    expressAd = ads.get(0);
-                    bindExpressAd(rootView, expressAd);
-                    expressAd.render();
-                }
+            public void onRemove() {
+                shown = false;
+                listener.onRemove();
             }
         });
     }
 
-    private void bindExpressAd(ViewGroup rootView, TTNativeExpressAd ad) {
-        ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
-            @Override
-            public void onAdClicked(View view, int i) {
-                MLADSDK.getInstance().uploadAdLog(adRequestId, currentConfig.getConfigId(), "click");
-                if (adSdkListener != null) {
-                    adSdkListener.onADClick();
-                }
-            }
-
-            @Override
-            public void onAdShow(View view, int i) {
-                shown = true;
-                MLADSDK.getInstance().uploadAdLog(adRequestId, currentConfig.getConfigId(), "show");
-                if (adSdkListener != null) {
-                    adSdkListener.onADShow();
-                }
-            }
-
-            @Override
-            public void onRenderFail(View view, String s, int i) {
-                loadAd(rootView);
-            }
-
-            @Override
-            public void onRenderSuccess(View view, float width, float height) {
-                rootView.removeAllViews();
-                rootView.addView(view);
-                addView(adView);
-            }
-        });
-    }
-
-    private void loadGdtAd(View rootView, String appId, String nativePosId) {
-        nativeAd = new NativeAD(context, appId, nativePosId, new NativeAD.NativeAdListener() {
-            @Override
-            public void onADLoaded(final List<NativeADDataRef> nativeADList) {
-                if (nativeADList.size() > 0) {
-                    final NativeADDataRef nativeADDataRef = nativeADList.get(0);
-                    ImageView iv_logo = rootView.findViewById(R.id.iv_logo);
-                    Glide.with(context).load(nativeADDataRef.getIconUrl()).into(iv_logo);
-                    TextView tv_title = rootView.findViewById(R.id.tv_title);
-                    TextView tv_source = rootView.findViewById(R.id.tv_source);
-                    TextView tv_state = rootView.findViewById(R.id.tv_state);
-                    ImageView img_wrong = rootView.findViewById(R.id.img_wrong);
-
-                    tv_title.setText(nativeADDataRef.getDesc());
-                    tv_source.setText(nativeADDataRef.getTitle());
-                    tv_state.setText(nativeADDataRef.isAPP() ? "点击下载" : "查看详情");
-                    nativeADDataRef.onExposured(rootView);
-
-                    tv_state.setOnClickListener(new OnClickListener() {
-                        @Override
-                        public void onClick(View view) {
-                            nativeADDataRef.onClicked(view);
-                            MLADSDK.getInstance().uploadAdLog(adRequestId, currentConfig.getConfigId(), "click");
-                            if (adSdkListener != null) {
-                                adSdkListener.onADClick();
-                            }
-                        }
-                    });
-                    img_wrong.setOnClickListener(new OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            nativeADDataRef.negativeFeedback();
-                            if (removeListener != null) {
-                                removeListener.onRemove();
-                            }
-                            close();
-                        }
-                    });
-
-                    shown = true;
-                    if (adSdkListener != null) {
-                        adSdkListener.onADShow();
-                    }
-                    MLADSDK.getInstance().uploadAdLog(adRequestId, currentConfig.getConfigId(), "show");
-                    addView(adView);
-                } else {
-                    loadAd(rootView);
-                }
-            }
-
-            @Override
-            public void onNoAD(AdError adError) {
-                loadAd(rootView);
-            }
-
-            @Override
-            public void onADStatusChanged(NativeADDataRef nativeADDataRef) {
-
-            }
-
-            @Override
-            public void onADError(NativeADDataRef nativeADDataRef, AdError adError) {
-                loadAd(rootView);
-            }
-        });
-        nativeAd.loadAD(1);
+    public void close() {
+        removeAllViews();
+        endShowing();
     }
 
     /**
-     * Ends the ad: a shown ad reports its close once (listener, then "close" log).
+     * A shown ad reports its close once (listener, then "close" log).
      */
-    public void close() {
-        removeAllViews();
+    void endShowing() {
         if (shown) {
             shown = false;
             if (adSdkListener != null) {
@@ -237,19 +71,5 @@ public class InterstitialAdView extends FrameLayout {
             }
             MLADSDK.getInstance().uploadAdLog(adRequestId, currentConfig.getConfigId(), "close");
         }
-    }
-
-    /**
-     * 广告移除
-     */
-    public void setRemoveClickListener(AdViewRemoveClickListener listener) {
-        this.removeListener = listener;
-    }
-
-    /**
-     * 广告状态
-     */
-    public void setAdSdkListener(AdSdkListener adSdkListener) {
-        this.adSdkListener = adSdkListener;
     }
 }

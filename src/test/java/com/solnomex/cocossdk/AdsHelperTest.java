@@ -121,7 +121,7 @@ public class AdsHelperTest extends AppTestCase {
         settle();
         assertEquals(1, backend.services().stream().filter("ad/request"::equals).count());
 
-        // A reload loads afresh, here falling back to GDT, and shows on the next ShowInterstitialAd.
+        // A reload loads afresh, here falling back to GDT, which ShowInterstitialAd then puts on screen.
         AdsHelper.CloseInterstitialAd("interstitial");
         TTAdSdk.setNoFill("945000103", true);
         AdsHelper.ReloadInterstitialAdViewAd("interstitial", 0, 100, 600, 300);
@@ -129,5 +129,6 @@ public class AdsHelperTest extends AppTestCase {
         settle();
         AdsHelper.ShowInterstitialAd("interstitial");
         assertTrue(idle(() -> logs().contains("103-2 show")));
+        assertNotNull(find(decor, InterstitialReAdView.class));
     }
 }
