@@ -484,8 +484,7 @@ public class UserInfoActivity extends AppCompatActivity {
         }
     }
     private void loadBannerAd(String appId,String codeId){
-        // Clears the slot before a new attempt so a previous ad's view is not left showing.
-        bannerContainer.removeAllViews();
+        // The slot keeps its views for a GDT fallback; onRenderSuccess clears it for a ByteDance ad.
         adNative = CSJTTAdManagerHolder.getInstance(this,appId).createAdNative(this);
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(codeId)
@@ -497,7 +496,6 @@ public class UserInfoActivity extends AppCompatActivity {
         adNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
             public void onError(int code, String message) {
-                bannerContainer.removeAllViews();
                 loadNextAd();
             }
 

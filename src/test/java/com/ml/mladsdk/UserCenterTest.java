@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.bytedance.sdk.openadsdk.TTAdSdk;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,5 +62,21 @@ public class UserCenterTest extends UserTestCase {
         settings.findViewById(R.id.tv_exit).performClick();
         assertTrue(idle(center::isFinishing));
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void userCenterBannerFallsBackToGdtWhenByteDanceHasNoAd() throws Exception {
+        TTAdSdk.setNoFill("945000105", true);
+        try {
+            startAsGuest();
+            MLAdCenterSDK.showUserCenterWithUserInfo(centerData());
+            UserInfoActivity center = Robolectric.buildActivity(UserInfoActivity.class,
+                    shadowOf(app.get()).getNextStartedActivity()).setup().get();
+            assertTrue(idle(() -> "广告 4000000105".equals(text(center, R.id.tv_app_title))));
+            assertEquals("广告", text(center, R.id.tv_app_name));
+            assertEquals("查看详情", ((Button) center.findViewById(R.id.btn_create)).getText().toString());
+        } finally {
+            TTAdSdk.setNoFill("945000105", false);
+        }
     }
 }
