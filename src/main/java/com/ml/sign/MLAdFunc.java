@@ -1,7 +1,8 @@
 package com.ml.sign;
 
+import android.util.Base64;
+
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -19,7 +20,7 @@ public class MLAdFunc {
     public static String getSolnomexEncrypt(String content) {
         try {
             byte[] out = cipher(Cipher.ENCRYPT_MODE).doFinal(content.getBytes(StandardCharsets.UTF_8));
-            return Base64.getEncoder().encodeToString(out);
+            return Base64.encodeToString(out, Base64.NO_WRAP);
         } catch (Exception e) {
             return "";
         }
@@ -30,7 +31,7 @@ public class MLAdFunc {
      */
     public static String getSolnomexDecrypt(String content) {
         try {
-            byte[] out = cipher(Cipher.DECRYPT_MODE).doFinal(Base64.getDecoder().decode(content.trim()));
+            byte[] out = cipher(Cipher.DECRYPT_MODE).doFinal(Base64.decode(content.trim(), Base64.DEFAULT));
             return new String(out, StandardCharsets.UTF_8);
         } catch (Exception e) {
             return "";

@@ -1,14 +1,15 @@
 package com.ml.utils;
 
+import android.util.Base64;
+
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.Base64;
 
 public class CryptoUtils {
 
     /** Base64 of the UTF-8 bytes. */
     public static String encode(String s) {
-        return Base64.getEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
+        return Base64.encodeToString(s.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 
     /** Lower-case hex SHA-256 of the UTF-8 bytes. */

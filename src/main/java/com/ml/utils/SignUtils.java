@@ -1,10 +1,11 @@
 package com.ml.utils;
 
+import android.util.Base64;
+
 import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
-import java.util.Base64;
 
 import javax.crypto.Cipher;
 
@@ -19,7 +20,7 @@ public class SignUtils {
         try {
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.ENCRYPT_MODE, toPublicKey(publicKey));
-            return Base64.getEncoder().encodeToString(cipher.doFinal(content.getBytes(charset)));
+            return Base64.encodeToString(cipher.doFinal(content.getBytes(charset)), Base64.NO_WRAP);
         } catch (Exception e) {
             return "";
         }
@@ -31,14 +32,14 @@ public class SignUtils {
             Signature signature = Signature.getInstance("SHA256withRSA");
             signature.initVerify(toPublicKey(publicKey));
             signature.update(content.getBytes(charset));
-            return signature.verify(Base64.getDecoder().decode(sign));
+            return signature.verify(Base64.decode(sign, Base64.DEFAULT));
         } catch (Exception e) {
             return false;
         }
     }
 
     private static PublicKey toPublicKey(String publicKey) throws Exception {
-        byte[] der = Base64.getDecoder().decode(publicKey);
+        byte[] der = Base64.decode(publicKey, Base64.DEFAULT);
         return KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(der));
     }
 }
