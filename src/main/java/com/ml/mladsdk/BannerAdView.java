@@ -1,6 +1,8 @@
 package com.ml.mladsdk;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +43,7 @@ public class BannerAdView extends FrameLayout {
 
     /**
      * The list is consumed, since each attempt removes its head and the caller's list shrinks.
-     * Loading starts inside the constructor, before either listener setter can run.
+     * Loading starts on the next main-loop turn, after the caller has set its listeners.
      */
     public BannerAdView(@NonNull Activity context, String adRequestId, InitParams.InitData.PlatformChannels appIdConfig, List<AdConfigListBean> adLists) {
         super(context);
@@ -49,7 +51,12 @@ public class BannerAdView extends FrameLayout {
         this.adRequestId = adRequestId;
         this.appIdConfig = appIdConfig;
         this.adLists = adLists;
-        initView();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                initView();
+            }
+        });
     }
 
     void initView() {
@@ -59,8 +66,7 @@ public class BannerAdView extends FrameLayout {
 
     private void loadAd(View rootView) {
         // Reached once every config has been tried. A config is logged as "error" only if one was
-        // attempted. An empty list at construction reports nothing, because no listener can be set
-        // yet.
+        // attempted, so an empty list at construction reports to the listeners alone.
         if (adLists == null || adLists.size() == 0) {
             if (adSdkListener != null) {
                 adSdkListener.onADError();
@@ -78,22 +84,26 @@ public class BannerAdView extends FrameLayout {
         // Removing the head before loading makes each fallback call move to the next entry, so the
         // chain always ends.
         adLists.remove(currentConfig);
-        // Channel classes other than "ByteDance" and "GDT" start no load and fire no callback.
+        // Channel classes other than "ByteDance" and "GDT" are skipped for the next config.
         if (currentConfig.getChannel().getChannelClass().equals("ByteDance")) {
             loadCsjAd((ViewGroup) rootView, appIdConfig.getByteDance().getAppId(), currentConfig.getConfig().getCodeId());
         } else if (currentConfig.getChannel().getChannelClass().equals("GDT")) {
             loadGdtAd(rootView, appIdConfig.getGdt().getAppId(), currentConfig.getConfig().getCodeId());
+        } else {
+            loadAd(rootView);
         }
     }
 
 
     private void loadCsjAd(ViewGroup rootView, String appId, String codeId) {
         adNative = CSJTTAdManagerHolder.getInstance(context, appId).createAdNative(context);
+        // The layout is not laid out yet, so the ad's size is measured at the screen's width.
+        bannerView.measure(MeasureSpec.makeMeasureSpec(getResources().getDisplayMetrics().widthPixels, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(codeId)
                 .setSupportDeepLink(true)
                 .setAdCount(1)
-                .setExpressViewAcceptedSize(DensityUtils.pxToDip(context, bannerView.getWidth()), DensityUtils.pxToDip(context, bannerView.getHeight()))
+                .setExpressViewAcceptedSize(DensityUtils.pxToDip(context, bannerView.getMeasuredWidth()), DensityUtils.pxToDip(context, bannerView.getMeasuredHeight()))
                 .setImageAcceptedSize(640, 320)
                 .build();
         adNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {

@@ -66,8 +66,8 @@ public class MLADSDK {
     private Map<String,String> channelAppIds;
     private Activity activity;
     private AdInitListener initListener;
-    private Map<String,AdSdkListener> spaceListeners;
-    private Map<String, Position> spacePositions;
+    private Map<String,AdSdkListener> spaceListeners = new HashMap<>();
+    private Map<String, Position> spacePositions = new HashMap<>();
 
     //登录回调
     private AdLoginListener loginListener;
@@ -85,7 +85,7 @@ public class MLADSDK {
     //插屏
     private InterstitialAdView interstitialAdView;
     //重播插屏
-    private HashMap<String,InterstitialReAdView> interstitialReAdViews;
+    private HashMap<String,InterstitialReAdView> interstitialReAdViews = new HashMap<>();
     //登录浮层
     private LoginKuyouView loginView;
 
@@ -841,7 +841,7 @@ public class MLADSDK {
                     break;
                 case 10: // 实名认证
                     if (!SignUtils.verify(enc, sign, getPublicKey(), "utf-8")) {
-                        realnameListener.onFail("提交失败");
+                        if(realnameListener != null) realnameListener.onFail("提交失败");
                         setRealName("");
                         setIdCard("");
                         return;
@@ -854,7 +854,7 @@ public class MLADSDK {
                             }
                             setRealName("");
                             setIdCard("");
-                        } else {
+                        } else if(realnameListener != null) {
                             realnameListener.onSuccess(dec_enc);
                         }
                     } catch (JSONException e) {
@@ -989,6 +989,7 @@ public class MLADSDK {
                             intent.putExtra("url",url);
                             intent.putExtra("canClose",canClose);
                             activity.startActivity(intent);
+                            return;
                         }
                         if (resultCode != 200) {
                             if(autoLoginListener != null) {
@@ -1263,7 +1264,7 @@ public class MLADSDK {
                                     showTipDialog(2,"登录失败,请重试");
                                     break;
                                 case 3:
-                                    bindListener.onFail("绑定失败,请重试");
+                                    if(bindListener != null) bindListener.onFail("绑定失败,请重试");
                                     break;
                                 case 8:
                                     bindInvitationListener.onFail("提交失败,请重试");
@@ -1509,7 +1510,7 @@ public class MLADSDK {
         }
         if(position != null) {
             if(spacePositions != null) {
-                spacePositions.remove(position);
+                spacePositions.values().remove(position);
             }
         }
     }

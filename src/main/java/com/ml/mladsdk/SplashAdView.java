@@ -2,6 +2,8 @@ package com.ml.mladsdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.MainThread;
 import android.support.annotation.NonNull;
 import android.view.View;
@@ -44,10 +46,14 @@ public class SplashAdView extends FrameLayout {
         this.adRequestId = adRequestId;
         this.appIdConfig = adAppIdConfig;
         this.adConfigs = adLists;
-        // This runs from the constructor, so the first load starts before setAdSdkListener or
-        // setRemoveClickListener can be called. A result that arrives synchronously finds both
-        // listeners null.
-        initView();
+        // Posted, so the first load starts after the caller's setAdSdkListener and
+        // setRemoveClickListener, and even a result that comes at once reaches both listeners.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                initView();
+            }
+        });
     }
 
     private void initView() {
@@ -78,12 +84,14 @@ public class SplashAdView extends FrameLayout {
         }
         currentConfig = adConfigs.get(0);
         adConfigs.remove(currentConfig);
-        // Only the "ByteDance" and "GDT" channel classes start a load. Any other class starts
-        // nothing and does not move on to the next config.
+        // Only the "ByteDance" and "GDT" channel classes start a load. Any other class moves on to
+        // the next config.
         if (currentConfig.getChannel().getChannelClass().equals("ByteDance")) {
             loadByteDanceAd(rootView, appIdConfig.getByteDance().getAppId(), currentConfig.getConfig().getCodeId());
         } else if (currentConfig.getChannel().getChannelClass().equals("GDT")) {
             loadGdtAd(rootView, appIdConfig.getGdt().getAppId(), currentConfig.getConfig().getCodeId());
+        } else {
+            loadNextAd(rootView);
         }
 
     }
@@ -213,11 +221,9 @@ public class SplashAdView extends FrameLayout {
                 }
             }
 
-            // Logs "show" without notifying adSdkListener; onADPresent is the callback that
-            // notifies it.
+            // onADPresent has notified adSdkListener and logged "show" for this impression.
             @Override
             public void onADExposure() {
-                MLADSDK.getInstance().uploadAdLog(adRequestId, currentConfig.getConfigId(), "show");
             }
         });
     }

@@ -460,9 +460,9 @@ public class UserInfoActivity extends AppCompatActivity {
         inviteDialog.show();
     }
     /**
-     * Takes the head of the queue and tries it. ByteDance failures call back here to try the next
-     * entry. GDT failures never do, and unknown channel classes load nothing, so either ends the
-     * chain without an "error" log.
+     * Takes the head of the queue and tries it. ByteDance failures and a GDT no-ad call back here to
+     * try the next entry, and unknown channel classes are skipped, so a chain that finds no ad
+     * ends in an "error" log.
      */
     private void loadNextAd(){
         InitParams.InitData.PlatformChannels adBean = MLADSDK.getInstance().getInitParams().getData().getAdChannels();
@@ -481,6 +481,8 @@ public class UserInfoActivity extends AppCompatActivity {
             loadBannerAd(adBean.getByteDance().getAppId(),currentConfig.getConfig().getCodeId());
         }else if (currentConfig.getChannel().getChannelClass().equals("GDT")){
             loadNativeAd(adBean.getGdt().getAppId(),currentConfig.getConfig().getCodeId());
+        }else {
+            loadNextAd();
         }
     }
     private void loadBannerAd(String appId,String codeId){
@@ -568,7 +570,7 @@ public class UserInfoActivity extends AppCompatActivity {
 
             @Override
             public void onNoAD(AdError adError) {
-
+                loadNextAd();
             }
 
             @Override

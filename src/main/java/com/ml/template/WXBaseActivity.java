@@ -40,8 +40,8 @@ public class WXBaseActivity extends AppCompatActivity implements IWXAPIEventHand
 
     @Override
     public void onResp (BaseResp baseResp) {
-        // Denial and cancel both send the share-fail action, even for a login request. Other codes
-        // send nothing and leave the activity open.
+        // Denial, cancel and every other error code send the share-fail action, even for a login
+        // request, and close the activity.
         switch (baseResp.errCode) {
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 Intent intent=new Intent();
@@ -50,6 +50,7 @@ public class WXBaseActivity extends AppCompatActivity implements IWXAPIEventHand
                 finish();
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
+            default:
                 Intent intent1=new Intent();
                 intent1.setAction(Constant.WECHAT_SHARE_FAIL_ACTION);
                 LocalBroadcastManager.getInstance(WXBaseActivity.this).sendBroadcast(intent1);

@@ -33,8 +33,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 
     @Override
     public void onResp (BaseResp baseResp) {
-        // Both failure codes report a share failure, even for login. Unlisted codes send nothing
-        // and leave the activity open.
+        // Every failure code reports a share failure, even for login, and closes the activity.
         switch (baseResp.errCode) {
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 Intent intent=new Intent();
@@ -43,6 +42,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                 finish();
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
+            default:
                 Intent intent1=new Intent();
                 intent1.setAction(Constant.WECHAT_SHARE_FAIL_ACTION);
                 LocalBroadcastManager.getInstance(WXEntryActivity.this).sendBroadcast(intent1);

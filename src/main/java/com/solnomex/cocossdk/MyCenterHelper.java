@@ -105,8 +105,8 @@ public class MyCenterHelper {
             JSONObject jsonObject = new JSONObject(json);
 
             // A missing "num" or "balance" is sent as an empty string, so receivers always get all
-            // four extras. "name" and "reason" are always empty here. On invalid JSON nothing is
-            // broadcast.
+            // four extras. "name" and "reason" are always empty here. On invalid JSON, or before
+            // InitMyCenter and after onDestroy, nothing is broadcast.
             Intent intent1 = new Intent();
             intent1.setAction(Constant.RECEIVE_ACTION);
             if (jsonObject.has("num"))
@@ -119,7 +119,7 @@ public class MyCenterHelper {
                 intent1.putExtra("balance", "");
             intent1.putExtra("name", "");
             intent1.putExtra("reason", "");
-            LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent1);
+            if (mActivity != null) LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent1);
         } catch (JSONException e) {
             Log.e(TAG, e.getMessage());
         }
@@ -232,8 +232,8 @@ public class MyCenterHelper {
             }
 
             // With an avatar URL, the avatar is downloaded and used as the thumbnail. A malformed
-            // URL or an I/O error falls back to the default head image, so a share is still
-            // attempted.
+            // URL, an I/O error or content that is no image falls back to the default head image,
+            // so a share is still attempted.
             URL fileUrl = null;
             if (AdsHelper.avatar != null) {
                 Log.i(TAG, "avatar"+ AdsHelper.avatar);
@@ -253,7 +253,7 @@ public class MyCenterHelper {
                     InputStream is = conn.getInputStream();
                     Bitmap bitmap = BitmapFactory.decodeStream(is);
                     is.close();
-                    ShareBitmap(pic, bitmap, qrcode, type, title, content, share_count, sharedPintu, "赠送拼图");
+                    ShareBitmap(pic, bitmap != null ? bitmap : thumb, qrcode, type, title, content, share_count, sharedPintu, "赠送拼图");
                 } catch (IOException e) {
                     e.printStackTrace();
                     ShareBitmap(pic, thumb, qrcode, type, title, content, share_count, sharedPintu, "赠送拼图");

@@ -44,7 +44,9 @@ public class FeedBackAdapter extends RecyclerView.Adapter<FeedBackAdapter.Withdr
         holder.tv_name.setText(feedBackBean.getName());
 
         // The checkbox is set from the bean on every bind because holders are reused for other
-        // rows.
+        // rows. The old row's listener is dropped first, so setting it leaves that row's bean as
+        // it is.
+        holder.cb_check.setOnCheckedChangeListener(null);
         if (feedBackBean.isCheck()) {
             holder.cb_check.setChecked(true);
         } else {

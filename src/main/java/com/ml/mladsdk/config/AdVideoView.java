@@ -1,6 +1,8 @@
 package com.ml.mladsdk.config;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.annotation.NonNull;
 
@@ -36,9 +38,9 @@ public class AdVideoView {
     private AdSdkListener adSdkListener;
 
     /**
-     * Loading starts inside the constructor. With a null or empty list the failure happens before
-     * setAdSdkListener can run, so no listener hears it. No log is sent either, since no config
-     * has been taken yet.
+     * Loading starts on the next main-loop turn, after setAdSdkListener, so the listener hears
+     * even the failure of a null or empty list. No log is sent for that, since no config has
+     * been taken yet.
      */
     public AdVideoView(@NonNull Activity context, String id, InitParams.InitData.PlatformChannels adAppIdConfig, List<AdConfigListBean> adLists) {
         mContext = context;
@@ -47,22 +49,29 @@ public class AdVideoView {
         // The caller's list is kept, not copied, and loadAd removes entries from it, so the caller
         // sees it shrink.
         mAdList = adLists;
-        loadAd();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                loadAd();
+            }
+        });
     }
 
     private void loadAd() {
         // Each call consumes one entry. Retries come from async error callbacks, so the call stack
-        // does not grow with the list length.
+        // grows only by the entries of an unknown channel class, which are skipped at once.
         if (mAdList != null && mAdList.size() != 0) {
             mAdConfig = this.mAdList.get(0);
             // Removing the head before loading means a retry never picks the same config twice.
             this.mAdList.remove(mAdConfig);
-            // Matching is exact and case-sensitive. Any other channel class loads nothing, reports
-            // no error and tries no further entry.
+            // Matching is exact and case-sensitive. Any other channel class moves on to the next
+            // entry.
             if (mAdConfig.getChannel().getChannelClass().equals("ByteDance")) {
                 loadCSJAd(mAdAppIdConfig.getByteDance().getAppId(), mAdConfig.getConfig().getCodeId());
             } else if (mAdConfig.getChannel().getChannelClass().equals("GDT")) {
                 loadGDTAd(mAdAppIdConfig.getGdt().getAppId(), mAdConfig.getConfig().getCodeId());
+            } else {
+                loadAd();
             }
         } else {
             if (adSdkListener != null) {

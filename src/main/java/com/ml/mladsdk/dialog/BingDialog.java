@@ -237,9 +237,9 @@ public class BingDialog extends Dialog {
                         } else {
                             if (mBindListener != null) {
                                 mBindListener.onSuccess();
-                                MLADSDK.getInstance().setPhoneNumber(mPhoneNumber);
-                                MLADSDK.getInstance().setPhoneCode("86");
                             }
+                            MLADSDK.getInstance().setPhoneNumber(mPhoneNumber);
+                            MLADSDK.getInstance().setPhoneCode("86");
                             // Closing here does not call mOnCloseListener; onClose fires only from
                             // the back icon.
                             dismiss();
