@@ -105,8 +105,8 @@ public class MyCenterHelper {
             JSONObject jsonObject = new JSONObject(json);
 
             // A missing "num" or "balance" is sent as an empty string, so receivers always get all
-            // four extras. "name" and "reason" are always empty here. On invalid JSON, or before
-            // InitMyCenter and after onDestroy, nothing is broadcast.
+            // four extras. "name" and "reason" are always empty here. On invalid JSON nothing is
+            // broadcast.
             Intent intent1 = new Intent();
             intent1.setAction(Constant.RECEIVE_ACTION);
             if (jsonObject.has("num"))
@@ -119,7 +119,7 @@ public class MyCenterHelper {
                 intent1.putExtra("balance", "");
             intent1.putExtra("name", "");
             intent1.putExtra("reason", "");
-            if (mActivity != null) LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent1);
+            LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent1);
         } catch (JSONException e) {
             Log.e(TAG, e.getMessage());
         }

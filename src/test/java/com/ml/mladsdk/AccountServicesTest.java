@@ -49,6 +49,9 @@ public class AccountServicesTest extends UserTestCase {
         assertEquals("请输入真实证件信息", ShadowToast.getTextOfLatestToast());
         settle();
         assertFalse(backend.services().contains("user/realname"));
+        MLADSDK.getInstance().submitRealName("张三", "110101199003077777");
+        assertTrue(idle(() -> "110101199003077777".equals(me().idCard)));
+        settle();
 
         Heard refused = new Heard();
         MLADSDK.getInstance().upload(0, params("fullname", "张三", "idCard", "12345"), refused);
@@ -167,6 +170,10 @@ public class AccountServicesTest extends UserTestCase {
         RecyclerView options = feedback.findViewById(R.id.rcv_content);
         idle(() -> options.getChildCount() > 1);
         options.getChildAt(1).findViewById(R.id.cb_check).performClick();
+        // a scroll hands row 1's holder to unchecked row 0, and back
+        RecyclerView.Adapter adapter = options.getAdapter();
+        adapter.bindViewHolder(options.getChildViewHolder(options.getChildAt(1)), 0);
+        adapter.bindViewHolder(options.getChildViewHolder(options.getChildAt(1)), 1);
         feedback.findViewById(R.id.btn_submit).performClick();
         assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
 

@@ -91,6 +91,7 @@ public class AdsTest extends AppTestCase {
         assertEquals("[show, close]", events.seen.toString());
         assertNull(find(decor(), SplashAdView.class));
         assertTrue(logs().stream().allMatch(l -> l.startsWith("101-2 ")));
+        assertEquals(1, logs().stream().filter("101-2 show"::equals).count());
     }
 
     @Test
@@ -184,5 +185,28 @@ public class AdsTest extends AppTestCase {
         assertNull(find(decor(), BannerAdView.class));
         assertNull(find(decor(), InterstitialAdView.class));
         assertEquals(4, backend.adLogs().size());
+    }
+
+    @Test
+    public void everyAdTypeSkipsAnUnknownNetworkAndEndsInError() throws Exception {
+        startApp();
+        String[][] spaces = {{"splash", "开屏广告"}, {"banner", "Banner"}, {"interstitial", "插屏"}, {"video", "激励视频"}};
+        for (int i = 0; i < spaces.length; i++) {
+            backend.set("space." + spaces[i][0], spaces[i][1] + "|10" + (i + 1) + "|Other:1");
+            Events events = new Events();
+            MLAdCenterSDK.showAd(spaces[i][0], new Position(0, 0, 300, 150), events);
+            assertTrue(spaces[i][0], waitLog("10" + (i + 1) + "-1 error"));
+            assertEquals(spaces[i][0], "[error]", events.seen.toString());
+        }
+        assertNull(find(decor(), SplashAdView.class));
+        assertNull(find(decor(), BannerAdView.class));
+    }
+
+    @Test
+    public void anAdRequestedBeforeAnyShowIsShown() throws Exception {
+        startApp();
+        MLADSDK.getInstance().requestAd("banner");
+        assertTrue(waitLog("102-1 show"));
+        assertNotNull(find(decor(), BannerAdView.class));
     }
 }

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bytedance.sdk.openadsdk.TTAdSdk;
+import com.qq.e.comm.managers.setting.GlobalSetting;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -65,8 +66,9 @@ public class UserCenterTest extends UserTestCase {
     }
 
     @Test
-    public void userCenterBannerFallsBackToGdtWhenByteDanceHasNoAd() throws Exception {
+    public void userCenterBannerFallsBackToTheNextNetworkWhenOneHasNoAd() throws Exception {
         TTAdSdk.setNoFill("945000105", true);
+        GlobalSetting.setNoFill("4000000106", true);
         try {
             startAsGuest();
             MLAdCenterSDK.showUserCenterWithUserInfo(centerData());
@@ -75,8 +77,17 @@ public class UserCenterTest extends UserTestCase {
             assertTrue(idle(() -> "广告 4000000105".equals(text(center, R.id.tv_app_title))));
             assertEquals("广告", text(center, R.id.tv_app_name));
             assertEquals("查看详情", ((Button) center.findViewById(R.id.btn_create)).getText().toString());
+
+            backend.set("space.usercenter", "Banner|106|GDT:4000000106,ByteDance:945000106");
+            MLAdCenterSDK.showUserCenterWithUserInfo(centerData());
+            UserInfoActivity next = Robolectric.buildActivity(UserInfoActivity.class,
+                    shadowOf(app.get()).getNextStartedActivity()).setup().get();
+            LinearLayout banner = next.findViewById(R.id.banner_view);
+            assertTrue(idle(() -> banner.getChildCount() == 1 && banner.getChildAt(0) instanceof TextView
+                    && ((TextView) banner.getChildAt(0)).getText().toString().equals("广告 945000106")));
         } finally {
             TTAdSdk.setNoFill("945000105", false);
+            GlobalSetting.setNoFill("4000000106", false);
         }
     }
 }

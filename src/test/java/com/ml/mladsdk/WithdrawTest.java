@@ -1,6 +1,7 @@
 package com.ml.mladsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -60,6 +61,17 @@ public class WithdrawTest extends UserTestCase {
         assertTrue(backend.services().contains("g1/callback"));
         assertEquals("0.3", backend.withdrawals().get(0).get("money"));
         assertEquals("wx-openid-3", backend.withdrawals().get(0).get("openId"));
+    }
+
+    @Test
+    public void bindFromTheWithdrawTipOutlivesANetworkFailure() throws Exception {
+        startAsGuest();
+        MLADSDK.getInstance().withdrawWithParams(params("money", "0.3", "cashId", "c1", "gateway", "WeChat"), new Heard());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_submit).performClick();
+        Constant.BASE_SERVER_URL = "http://127.0.0.1:1/g1"; // nothing listens there
+        weChatAnswers("wx-code-7");
+        settle();
+        assertFalse(weChatBound());
     }
 
     @Test

@@ -72,6 +72,30 @@ public class ShareTest extends AppTestCase {
         base.onResp(cancel);
         assertTrue(idle(() -> scriptSent("cc.ShareCallback( \"0\")")));
         assertEquals("赠送失败", ShadowToast.getTextOfLatestToast());
+
+        // any other error code fails the share too, and closes either entry
+        SendMessageToWX.Resp failed = new SendMessageToWX.Resp();
+        failed.errCode = BaseResp.ErrCode.ERR_SENT_FAILED;
+        entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        entry.onResp(failed);
+        base = Robolectric.buildActivity(WXBaseActivity.class).setup().get();
+        base.onResp(failed);
+        assertTrue(entry.isFinishing() && base.isFinishing());
+        assertTrue(idle(() -> Cocos2dxJavascriptJavaBridge.getScripts().stream()
+                .filter("cc.ShareCallback( \"0\")"::equals).count() == 3));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anAvatarThatIsNoImageIsSharedAsTheDefaultHead() throws Exception {
+        startApp();
+        AdsHelper.avatar = backend.url() + "/notice";
+        try {
+            MyCenterHelper.ShareToFriend(SHARE_JSON);
+        } finally {
+            AdsHelper.avatar = null;
+        }
+        assertEquals(1, sentRequests());
     }
 
     @Test
