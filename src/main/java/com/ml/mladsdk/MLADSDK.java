@@ -868,7 +868,7 @@ public class MLADSDK {
                     break;
                 case 11: // 绑定手机
                     if (!SignUtils.verify(enc, sign, getPublicKey(), "utf-8")) {
-                        phoneListener.onFail("提交失败");
+                        if (phoneListener != null) phoneListener.onFail("提交失败");
                         setPhoneNumber("");
                         setPhoneCode("");
                         return;
@@ -882,7 +882,7 @@ public class MLADSDK {
                             setPhoneCode("");
                             return;
                         }
-                        phoneListener.onSuccess(dec_enc);
+                        if (phoneListener != null) phoneListener.onSuccess(dec_enc);
                     } catch (JSONException e) {
                         if (phoneListener != null)
                             phoneListener.onFail("提交失败");
@@ -895,7 +895,7 @@ public class MLADSDK {
                 case 12: // 获取验证码
                     if (!SignUtils.verify(enc, sign, getPublicKey(), "utf-8")) {
                         Toast.makeText(activity, "提交失败", Toast.LENGTH_SHORT).show();
-                        codeListener.onFail("提交失败");
+                        if (codeListener != null) codeListener.onFail("提交失败");
                         return;
                     }
                     try {
@@ -908,7 +908,7 @@ public class MLADSDK {
                             }
                             return;
                         }
-                        codeListener.onSuccess(dec_enc);
+                        if (codeListener != null) codeListener.onSuccess(dec_enc);
                     } catch (JSONException e) {
                         if (codeListener != null) {
                             Toast.makeText(activity, "提交失败", Toast.LENGTH_SHORT).show();

@@ -86,6 +86,12 @@ public class AccountServicesTest extends UserTestCase {
     @Test
     public void phoneCodeIsSentThenBound() throws Exception {
         startAsGuest();
+        MLADSDK.getInstance().sendVerifyCode("+86-13900000002", "Bind");
+        assertTrue(idle(() -> backend.verifyCode("13900000002") != null));
+        MLADSDK.getInstance().submitPhoneBind("13900000002", "86", backend.verifyCode("13900000002"));
+        assertTrue(idle(() -> "13900000002".equals(me().phoneNumber)));
+        settle();
+
         Heard sent = new Heard();
         MLADSDK.getInstance().upload(2, params("sendTo", "+86-13800000001", "codeType", "Bind"), sent);
         assertTrue(sent.waitLast().startsWith("ok:"));
