@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.Toast;
@@ -200,20 +201,20 @@ public class MLADSDK {
 
     public void loginAsGuest(AdLoginListener adLoginListener) {
         this.loginListener = adLoginListener;
-        HashMap<String,String> stringStringHashMap = new HashMap<>();
-        stringStringHashMap.put("channel","Local");
-        stringStringHashMap.put("ch_username","guest");
-        stringStringHashMap.put("ch_password",SignUtils.encrypt(CryptoUtils.encode("guest@"+getImei(activity)),getPublicKey(),"utf-8"));
-        postAsync(Constant.BASE_SERVER_URL, ApiUtils.buildSignedQuery(stringStringHashMap, Constant.LOGIN_SERVICE), Constant.LOGINCODE);
+        HashMap<String,String> dataMap = new HashMap<>();
+        dataMap.put("channel","Local");
+        dataMap.put("ch_username","guest");
+        dataMap.put("ch_password",SignUtils.encrypt(CryptoUtils.encode("guest@"+getImei(activity)),getPublicKey(),"utf-8"));
+        postAsync(Constant.BASE_SERVER_URL, ApiUtils.buildSignedQuery(dataMap, Constant.LOGIN_SERVICE), Constant.LOGINCODE);
     }
 
     public void loginWithChannel(String channel,String code, AdLoginListener adLoginListener) {
         this.loginListener = adLoginListener;
-        HashMap<String,String> stringStringHashMap = new HashMap<>();
-        stringStringHashMap.put("channel",channel);
-        stringStringHashMap.put("ch_code",code);
+        HashMap<String,String> dataMap = new HashMap<>();
+        dataMap.put("channel",channel);
+        dataMap.put("ch_code",code);
 
-        postAsync(Constant.BASE_SERVER_URL, ApiUtils.buildSignedQuery(stringStringHashMap, Constant.LOGIN_SERVICE), Constant.LOGINCODE);
+        postAsync(Constant.BASE_SERVER_URL, ApiUtils.buildSignedQuery(dataMap, Constant.LOGIN_SERVICE), Constant.LOGINCODE);
     }
 
     public void loginWithTemplate(AdLoginListener adLoginListener) {
@@ -224,10 +225,10 @@ public class MLADSDK {
 
     public void bindWithChannel(String channel,String code, BindListener bindListener) {
         this.bindListener = bindListener;
-        HashMap<String,String> stringStringHashMap = new HashMap<>();
-        stringStringHashMap.put("channel",channel);
-        stringStringHashMap.put("ch_code",code);
-        postAsync(Constant.BASE_SERVER_URL, ApiUtils.buildSignedQuery(stringStringHashMap, Constant.LOGIN_BY_BING), Constant.BINGCODE);
+        HashMap<String,String> dataMap = new HashMap<>();
+        dataMap.put("channel",channel);
+        dataMap.put("ch_code",code);
+        postAsync(Constant.BASE_SERVER_URL, ApiUtils.buildSignedQuery(dataMap, Constant.LOGIN_BY_BING), Constant.BINGCODE);
     }
 
     //微信提现
@@ -271,32 +272,32 @@ public class MLADSDK {
 
     public void requestWithdraw(String money, String cashId, String gateway, String extData, WithdrawalCallBackListener listener) {
         this.withdrawalListener = listener;
-        HashMap<String,String> stringStringHashMap = new HashMap<>();
-        stringStringHashMap.put("money",money);
-        stringStringHashMap.put("cashId",cashId);
-        stringStringHashMap.put("extData",extData);
-        stringStringHashMap.put("gateway",gateway);
-        postAsync(Constant.BASE_SERVER_URL, ApiUtils.buildSignedQuery(stringStringHashMap, Constant.WITHDRAWAL_PATH), Constant.WITHDRAWALCODE);
+        HashMap<String,String> dataMap = new HashMap<>();
+        dataMap.put("money",money);
+        dataMap.put("cashId",cashId);
+        dataMap.put("extData",extData);
+        dataMap.put("gateway",gateway);
+        postAsync(Constant.BASE_SERVER_URL, ApiUtils.buildSignedQuery(dataMap, Constant.WITHDRAWAL_PATH), Constant.WITHDRAWALCODE);
     }
 
     public void requestAd(String spaceName) {
-        HashMap<String,String> stringStringHashMap = new HashMap<>();
-        stringStringHashMap.put("spaceName",spaceName);
-        postAsync(Constant.BASE_SERVER_URL, ApiUtils.buildSignedQuery(stringStringHashMap, Constant.AD_SERVICE), Constant.ADCODE);
+        HashMap<String,String> dataMap = new HashMap<>();
+        dataMap.put("spaceName",spaceName);
+        postAsync(Constant.BASE_SERVER_URL, ApiUtils.buildSignedQuery(dataMap, Constant.AD_SERVICE), Constant.ADCODE);
     }
     public void requestBannerAd(String spaceName) {
-        HashMap<String,String> stringStringHashMap = new HashMap<>();
-        stringStringHashMap.put("spaceName",spaceName);
-        postAsync(Constant.BASE_SERVER_URL, ApiUtils.buildSignedQuery(stringStringHashMap, Constant.AD_SERVICE), Constant.ADBANNERCODE);
+        HashMap<String,String> dataMap = new HashMap<>();
+        dataMap.put("spaceName",spaceName);
+        postAsync(Constant.BASE_SERVER_URL, ApiUtils.buildSignedQuery(dataMap, Constant.AD_SERVICE), Constant.ADBANNERCODE);
     }
 
     //上报广告日志
     public void uploadAdLog(String adRequestId,String configId,String logType) {
-        HashMap<String,String> stringStringHashMap = new HashMap<>();
-        stringStringHashMap.put("adRequestId",adRequestId);
-        stringStringHashMap.put("configId",configId);
-        stringStringHashMap.put("logType",logType);
-        postAsync(Constant.BASE_SERVER_URL, ApiUtils.buildSignedQuery(stringStringHashMap, Constant.AD_UPLOAD_LOG), 100);
+        HashMap<String,String> dataMap = new HashMap<>();
+        dataMap.put("adRequestId",adRequestId);
+        dataMap.put("configId",configId);
+        dataMap.put("logType",logType);
+        postAsync(Constant.BASE_SERVER_URL, ApiUtils.buildSignedQuery(dataMap, Constant.AD_UPLOAD_LOG), 100);
     }
 
     public void upload(int type, Map<String, String> params, UploadListener uploadListener) {
@@ -325,12 +326,12 @@ public class MLADSDK {
             Toast.makeText(activity, "请输入真实证件信息", Toast.LENGTH_SHORT).show();
             return;
         }
-        HashMap<String, String> stringStringHashMap = new HashMap<>();
-        stringStringHashMap.put("fullname", fullname);
-        stringStringHashMap.put("idCard", idCard);
+        HashMap<String, String> dataMap = new HashMap<>();
+        dataMap.put("fullname", fullname);
+        dataMap.put("idCard", idCard);
         setRealName(fullname);
         setIdCard(idCard);
-        postAsync(Constant.BASE_SERVER_URL, ApiUtils.buildSignedQuery(stringStringHashMap, Constant.USER_REALNAME), Constant.REALNAME);
+        postAsync(Constant.BASE_SERVER_URL, ApiUtils.buildSignedQuery(dataMap, Constant.USER_REALNAME), Constant.REALNAME);
     }
 
     public void submitPhoneBind(String phoneNumber,String phoneCode,String verifyCode) {
@@ -357,18 +358,18 @@ public class MLADSDK {
             Toast.makeText(activity, "请输入验证码", Toast.LENGTH_SHORT).show();
             return;
         }
-        HashMap<String, String> stringStringHashMap = new HashMap<>();
-        stringStringHashMap.put("phoneNumber", phoneNumber);
-        stringStringHashMap.put("phoneCode", phoneCode);
-        stringStringHashMap.put("verifyCode", verifyCode);
+        HashMap<String, String> dataMap = new HashMap<>();
+        dataMap.put("phoneNumber", phoneNumber);
+        dataMap.put("phoneCode", phoneCode);
+        dataMap.put("verifyCode", verifyCode);
 
         setPhoneNumber(phoneNumber);
         setPhoneCode(phoneCode);
-        postAsync(Constant.BASE_SERVER_URL, ApiUtils.buildSignedQuery(stringStringHashMap, Constant.USER_BINDPHONE), Constant.BINDPHONE);
+        postAsync(Constant.BASE_SERVER_URL, ApiUtils.buildSignedQuery(dataMap, Constant.USER_BINDPHONE), Constant.BINDPHONE);
     }
 
     public void sendVerifyCode(String sendTo,String codeType) {
-        HashMap<String, String> stringStringHashMap = new HashMap<>();
+        HashMap<String, String> dataMap = new HashMap<>();
         if (sendTo.equals("")) {
             Toast.makeText(activity, "请输入手机号码", Toast.LENGTH_SHORT).show();
             return;
@@ -377,9 +378,9 @@ public class MLADSDK {
             Toast.makeText(activity, "请输入验证码类型", Toast.LENGTH_SHORT).show();
             return;
         }
-        stringStringHashMap.put("sendTo", sendTo);
-        stringStringHashMap.put("codeType", codeType);
-        postAsync(Constant.BASE_SERVER_URL, ApiUtils.buildSignedQuery(stringStringHashMap, Constant.SEND_VERIFYCODE), Constant.GETCODE);
+        dataMap.put("sendTo", sendTo);
+        dataMap.put("codeType", codeType);
+        postAsync(Constant.BASE_SERVER_URL, ApiUtils.buildSignedQuery(dataMap, Constant.SEND_VERIFYCODE), Constant.GETCODE);
     }
 
     public void submitFeedback(String content,UploadFeedBackListener listener) {
@@ -414,8 +415,8 @@ public class MLADSDK {
                     try {
                         channelAppIds = new HashMap<>();
                         JSONObject jsonObject = new JSONObject(dec_enc);
-                        int result_enc = jsonObject.getInt("result");
-                        if (result_enc != 200) {
+                        int resultCode = jsonObject.getInt("result");
+                        if (resultCode != 200) {
                             showTipDialog(0,"初始化失败,请重试");
                             return;
                         } else {
@@ -444,7 +445,7 @@ public class MLADSDK {
                                 weChatConfig.setAppId(weChat_appId);
                                 channelSet.setWeChat(weChatConfig);
                             }
-                            initParams.setResult(result_enc);
+                            initParams.setResult(resultCode);
                             InitParams.InitData initData = new InitParams.InitData();
                             ConfigStore.putConfig("ad_publicKey",publicKey);
                             initData.setPublicKey(publicKey);
@@ -471,11 +472,11 @@ public class MLADSDK {
                         if (resultCode == 3003) {
 
                             int closeFlag = loginObj.getJSONObject("data").getInt("closeFlag");
-                            boolean isClose = false;
+                            boolean canClose = false;
                             if ((closeFlag & 0x1) == 1) {
-                                isClose = true;
+                                canClose = true;
                             }
-                            VerifiedDialog verifiedDialog = new VerifiedDialog(activity,isClose);
+                            VerifiedDialog verifiedDialog = new VerifiedDialog(activity,canClose);
                             verifiedDialog.setOnVerifiedListener(new UploadListener() {
                                 @Override
                                 public void onSuccess(String result) {
@@ -505,11 +506,11 @@ public class MLADSDK {
                             return;
                         } else if (resultCode == 3004) {
                             int closeFlag = loginObj.getJSONObject("data").getInt("closeFlag");
-                            boolean isClose = false;
+                            boolean canClose = false;
                             if ((closeFlag & 0x1) == 1) {
-                                isClose = true;
+                                canClose = true;
                             }
-                            BingDialog bingDialog = new BingDialog(activity,isClose);
+                            BingDialog bingDialog = new BingDialog(activity,canClose);
                             bingDialog.setOnBindListener(new BindListener() {
                                 @Override
                                 public void onSuccess() {
@@ -653,8 +654,8 @@ public class MLADSDK {
                     }
                     try {
                         JSONObject object = new JSONObject(dec_enc);
-                        int result_enc = object.getInt("result");
-                        if(result_enc == 3001) {
+                        int resultCode = object.getInt("result");
+                        if(resultCode == 3001) {
                             postAsync(object.getJSONObject("data").getString("url"), object.getJSONObject("data").getString("postData"),Constant.LOOPCALLBACKOTHER);
                         }
                     } catch (JSONException e) {
@@ -670,7 +671,7 @@ public class MLADSDK {
                         Iterator<String> keys = object.keys();
                         while (keys.hasNext())
                         {
-                            String key = String.valueOf(keys.next().toString());
+                            String key = keys.next();
                             String value = object.get(key).toString();
                             hashMap.put(key, value);
                         }
@@ -678,9 +679,9 @@ public class MLADSDK {
                             String extra = data.getString("extra");
                             if(!TextUtils.isEmpty(extra) && !extra.equals("{}")) {
                                 JSONObject jsonObject = new JSONObject(extra);
-                                Iterator<String> keys1 = jsonObject.keys();
-                                while (keys1.hasNext()) {
-                                    String key = String.valueOf(keys1.next().toString());
+                                Iterator<String> extraKeys = jsonObject.keys();
+                                while (extraKeys.hasNext()) {
+                                    String key = extraKeys.next();
                                     String value = jsonObject.get(key).toString();
                                     hashMap.put(key, value);
                                 }
@@ -710,17 +711,17 @@ public class MLADSDK {
                     }
                     try {
                         JSONObject object = new JSONObject(dec_enc);
-                        int result_enc = object.getInt("result");
-                        if(result_enc == 3001) {
+                        int resultCode = object.getInt("result");
+                        if(resultCode == 3001) {
                             String extData = object.getJSONObject("data").getString("extData");
                             postAsyncWithExtra(object.getJSONObject("data").getString("url"), object.getJSONObject("data").getString("postData"),extData, Constant.WITHDRAWALLOOPCALLBACKCODE);
-                        } else if (result_enc == 3003) {
+                        } else if (resultCode == 3003) {
                             int closeFlag = object.getJSONObject("data").getInt("closeFlag");
-                            boolean isClose = false;
+                            boolean canClose = false;
                             if ((closeFlag & 0x1) == 1) {
-                                isClose = true;
+                                canClose = true;
                             }
-                            VerifiedDialog verifiedDialog = new VerifiedDialog(activity,isClose);
+                            VerifiedDialog verifiedDialog = new VerifiedDialog(activity,canClose);
                             verifiedDialog.setOnVerifiedListener(new UploadListener() {
                                 @Override
                                 public void onSuccess(String result) {
@@ -732,13 +733,13 @@ public class MLADSDK {
                                 }
                             });
                             verifiedDialog.show();
-                        } else if (result_enc == 3004) {
+                        } else if (resultCode == 3004) {
                             int closeFlag = object.getJSONObject("data").getInt("closeFlag");
-                            boolean isClose = false;
+                            boolean canClose = false;
                             if ((closeFlag & 0x1) == 1) {
-                                isClose = true;
+                                canClose = true;
                             }
-                            BingDialog bingDialog = new BingDialog(activity,isClose);
+                            BingDialog bingDialog = new BingDialog(activity,canClose);
                             bingDialog.setOnBindListener(new BindListener() {
                                 @Override
                                 public void onSuccess() {
@@ -750,7 +751,7 @@ public class MLADSDK {
                                 }
                             });
                             bingDialog.show();
-                        } else if (result_enc == 3002) {
+                        } else if (resultCode == 3002) {
                             int closeFlag = object.getJSONObject("data").getInt("closeFlag");
                             String url = object.getJSONObject("data").getString("url");
                             boolean canClose = false;
@@ -761,7 +762,7 @@ public class MLADSDK {
                             intent.putExtra("url",url);
                             intent.putExtra("canClose",canClose);
                             activity.startActivity(intent);
-                        } else if(result_enc == 200) {
+                        } else if(resultCode == 200) {
                             //提现成功，自定义处理
                             if(withdrawalListener != null)
                                 withdrawalListener.onSuccess(dec_enc);
@@ -785,23 +786,22 @@ public class MLADSDK {
                     }
                     break;
                 case 7: { // 提现回调结果合并后提交
-                    Bundle data2 = msg.getData();
-                    String extData = data2.getString("extra");
+                    String extData = msg.getData().getString("extra");
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         HashMap<String,String> hashMap = new HashMap<>();
-                        Iterator<String> keys1 = jsonObject.keys();
-                        while (keys1.hasNext())
+                        Iterator<String> resultKeys = jsonObject.keys();
+                        while (resultKeys.hasNext())
                         {
-                            String key = String.valueOf(keys1.next().toString());
+                            String key = resultKeys.next();
                             String value = jsonObject.get(key).toString();
                             hashMap.put(key, value);
                         }
-                        JSONObject jsonObject1 = new JSONObject(extData);
-                        Iterator<String> keys = jsonObject1.keys();
-                        while (keys.hasNext()) {
-                            String key = String.valueOf(keys.next().toString());
-                            String value = jsonObject1.get(key).toString();
+                        JSONObject extraJson = new JSONObject(extData);
+                        Iterator<String> extraKeys = extraJson.keys();
+                        while (extraKeys.hasNext()) {
+                            String key = extraKeys.next();
+                            String value = extraJson.get(key).toString();
                             hashMap.put(key, value);
                         }
                         postAsync(Constant.BASE_SERVER_URL, ApiUtils.buildSignedQuery(hashMap, "g1/callback"), Constant.WITHDRAWALCODE);
@@ -824,11 +824,11 @@ public class MLADSDK {
                     }
                     try {
                         JSONObject object = new JSONObject(dec_enc);
-                        int result_enc = object.getInt("result");
-                        if(result_enc == 3001) {
+                        int resultCode = object.getInt("result");
+                        if(resultCode == 3001) {
                             String extData = object.getJSONObject("data").getString("extData");
                             postAsyncWithExtra(object.getJSONObject("data").getString("url"), object.getJSONObject("data").getString("postData"),extData, Constant.LOOPCALLBACKOTHER);
-                        } else if(result_enc == 200) {
+                        } else if(resultCode == 200) {
                             bindInvitationListener.onSuccess(dec_enc);
                         } else {
                             String tip = object.getString("msg");
@@ -900,8 +900,8 @@ public class MLADSDK {
                     }
                     try {
                         JSONObject object = new JSONObject(dec_enc);
-                        int result_enc = object.getInt("result");
-                        if (result_enc != 200) {
+                        int resultCode = object.getInt("result");
+                        if (resultCode != 200) {
                             if (codeListener != null) {
                                 Toast.makeText(activity, object.getString("msg"), Toast.LENGTH_SHORT).show();
                                 codeListener.onFail(object.getString("msg"));
@@ -928,11 +928,11 @@ public class MLADSDK {
                         if (resultCode == 3003) {
 
                             int closeFlag = loginObj.getJSONObject("data").getInt("closeFlag");
-                            boolean isClose = false;
+                            boolean canClose = false;
                             if ((closeFlag & 0x1) == 1) {
-                                isClose = true;
+                                canClose = true;
                             }
-                            VerifiedDialog verifiedDialog = new VerifiedDialog(activity,isClose);
+                            VerifiedDialog verifiedDialog = new VerifiedDialog(activity,canClose);
                             verifiedDialog.setOnVerifiedListener(new UploadListener() {
                                 @Override
                                 public void onSuccess(String result) {
@@ -954,11 +954,11 @@ public class MLADSDK {
                             return;
                         } else if (resultCode == 3004) {
                             int closeFlag = loginObj.getJSONObject("data").getInt("closeFlag");
-                            boolean isClose = false;
+                            boolean canClose = false;
                             if ((closeFlag & 0x1) == 1) {
-                                isClose = true;
+                                canClose = true;
                             }
-                            BingDialog bingDialog = new BingDialog(activity,isClose);
+                            BingDialog bingDialog = new BingDialog(activity,canClose);
                             bingDialog.setOnBindListener(new BindListener() {
                                 @Override
                                 public void onSuccess() {
@@ -1078,58 +1078,58 @@ public class MLADSDK {
                     if (!SignUtils.verify(enc, sign, getPublicKey(), "utf-8")) {
                         return;
                     }
-                    MLADParams params2 = new MLADParams();
+                    MLADParams reAdParams = new MLADParams();
                     try {
                         JSONObject object = new JSONObject(dec_enc);
-                        params2.setResult(object.getInt("result"));
-                        params2.setMsg(object.getString("msg"));
-                        params2.setRequestId(object.getString("requestId"));
-                        params2.setTime(object.getLong("time"));
-                        MLADDataBean data2 = new MLADDataBean();
-                        data2.setAdType(object.getJSONObject("data").getString("adType"));
-                        data2.setSpaceId(object.getJSONObject("data").getString("spaceId"));
-                        data2.setSpaceName(object.getJSONObject("data").getString("spaceName"));
-                        data2.setAdRequestId(object.getJSONObject("data").getString("adRequestId"));
+                        reAdParams.setResult(object.getInt("result"));
+                        reAdParams.setMsg(object.getString("msg"));
+                        reAdParams.setRequestId(object.getString("requestId"));
+                        reAdParams.setTime(object.getLong("time"));
+                        MLADDataBean adData = new MLADDataBean();
+                        adData.setAdType(object.getJSONObject("data").getString("adType"));
+                        adData.setSpaceId(object.getJSONObject("data").getString("spaceId"));
+                        adData.setSpaceName(object.getJSONObject("data").getString("spaceName"));
+                        adData.setAdRequestId(object.getJSONObject("data").getString("adRequestId"));
                         List<AdConfigListBean> adConfigListBeans = new ArrayList<>();
                         JSONArray array = object.getJSONObject("data").getJSONArray("adConfigList");
                         for (int k = 0; k < array.length(); k++) {
                             AdConfigListBean adConfigListBean = new AdConfigListBean();
-                            JSONObject obj2 = (JSONObject) array.get(k);
-                            adConfigListBean.setConfigId(obj2.getString("configId"));
+                            JSONObject adConfigObj = (JSONObject) array.get(k);
+                            adConfigListBean.setConfigId(adConfigObj.getString("configId"));
                             ChannelBean channelBean = new ChannelBean();
-                            channelBean.setId(obj2.getJSONObject("channel").getString("Id"));
-                            channelBean.setAppId(obj2.getJSONObject("channel").getString("AppId"));
-                            channelBean.setName(obj2.getJSONObject("channel").getString("Name"));
-                            channelBean.setCName(obj2.getJSONObject("channel").getString("CName"));
-                            channelBean.setChannelClass(obj2.getJSONObject("channel").getString("ChannelClass"));
-                            channelBean.setChannelConfig(obj2.getJSONObject("channel").getString("ChannelConfig"));
-                            channelBean.setDescription(obj2.getJSONObject("channel").getString("Description"));
+                            channelBean.setId(adConfigObj.getJSONObject("channel").getString("Id"));
+                            channelBean.setAppId(adConfigObj.getJSONObject("channel").getString("AppId"));
+                            channelBean.setName(adConfigObj.getJSONObject("channel").getString("Name"));
+                            channelBean.setCName(adConfigObj.getJSONObject("channel").getString("CName"));
+                            channelBean.setChannelClass(adConfigObj.getJSONObject("channel").getString("ChannelClass"));
+                            channelBean.setChannelConfig(adConfigObj.getJSONObject("channel").getString("ChannelConfig"));
+                            channelBean.setDescription(adConfigObj.getJSONObject("channel").getString("Description"));
                             adConfigListBean.setChannel(channelBean);
 
                             ConfigBean configBean = new ConfigBean();
-                            configBean.setCodeId(obj2.getJSONObject("config").getString("CodeId"));
-                            configBean.setOrientation(obj2.getJSONObject("config").getString("Orientation"));
+                            configBean.setCodeId(adConfigObj.getJSONObject("config").getString("CodeId"));
+                            configBean.setOrientation(adConfigObj.getJSONObject("config").getString("Orientation"));
                             adConfigListBean.setConfig(configBean);
 
                             adConfigListBeans.add(adConfigListBean);
                         }
-                        data2.setAdConfigList(adConfigListBeans);
-                        params2.setData(data2);
+                        adData.setAdConfigList(adConfigListBeans);
+                        reAdParams.setData(adData);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         return;
                     }
-                    if(params2.getResult() != 200) {
+                    if(reAdParams.getResult() != 200) {
                         return;
                     }
                     if (channelAppIds == null) return;
 
-                    String name2 = params2.getData().getSpaceName();
-                    String type2 = params2.getData().getAdType();
-                    switch (type2) {
+                    String reAdSpaceName = reAdParams.getData().getSpaceName();
+                    String reAdType = reAdParams.getData().getAdType();
+                    switch (reAdType) {
                         case "插屏":
-                            if(spacePositions.containsKey(name2) && initParams != null) {
-                                showInterstitialReAd(name2,params2.getData().getAdRequestId(),initParams.getData().getAdChannels(),params2.getData().getAdConfigList(),spacePositions.get(name2));
+                            if(spacePositions.containsKey(reAdSpaceName) && initParams != null) {
+                                showInterstitialReAd(reAdSpaceName,reAdParams.getData().getAdRequestId(),initParams.getData().getAdChannels(),reAdParams.getData().getAdConfigList(),spacePositions.get(reAdSpaceName));
                             }
                             break;
                     }
@@ -1145,36 +1145,36 @@ public class MLADSDK {
                         params.setMsg(object.getString("msg"));
                         params.setRequestId(object.getString("requestId"));
                         params.setTime(object.getLong("time"));
-                        MLADDataBean data2 = new MLADDataBean();
-                        data2.setAdType(object.getJSONObject("data").getString("adType"));
-                        data2.setSpaceId(object.getJSONObject("data").getString("spaceId"));
-                        data2.setSpaceName(object.getJSONObject("data").getString("spaceName"));
-                        data2.setAdRequestId(object.getJSONObject("data").getString("adRequestId"));
+                        MLADDataBean adData = new MLADDataBean();
+                        adData.setAdType(object.getJSONObject("data").getString("adType"));
+                        adData.setSpaceId(object.getJSONObject("data").getString("spaceId"));
+                        adData.setSpaceName(object.getJSONObject("data").getString("spaceName"));
+                        adData.setAdRequestId(object.getJSONObject("data").getString("adRequestId"));
                         List<AdConfigListBean> adConfigListBeans = new ArrayList<>();
                         JSONArray array = object.getJSONObject("data").getJSONArray("adConfigList");
                         for (int k = 0; k < array.length(); k++) {
                             AdConfigListBean adConfigListBean = new AdConfigListBean();
-                            JSONObject obj2 = (JSONObject) array.get(k);
-                            adConfigListBean.setConfigId(obj2.getString("configId"));
+                            JSONObject adConfigObj = (JSONObject) array.get(k);
+                            adConfigListBean.setConfigId(adConfigObj.getString("configId"));
                             ChannelBean channelBean = new ChannelBean();
-                            channelBean.setId(obj2.getJSONObject("channel").getString("Id"));
-                            channelBean.setAppId(obj2.getJSONObject("channel").getString("AppId"));
-                            channelBean.setName(obj2.getJSONObject("channel").getString("Name"));
-                            channelBean.setCName(obj2.getJSONObject("channel").getString("CName"));
-                            channelBean.setChannelClass(obj2.getJSONObject("channel").getString("ChannelClass"));
-                            channelBean.setChannelConfig(obj2.getJSONObject("channel").getString("ChannelConfig"));
-                            channelBean.setDescription(obj2.getJSONObject("channel").getString("Description"));
+                            channelBean.setId(adConfigObj.getJSONObject("channel").getString("Id"));
+                            channelBean.setAppId(adConfigObj.getJSONObject("channel").getString("AppId"));
+                            channelBean.setName(adConfigObj.getJSONObject("channel").getString("Name"));
+                            channelBean.setCName(adConfigObj.getJSONObject("channel").getString("CName"));
+                            channelBean.setChannelClass(adConfigObj.getJSONObject("channel").getString("ChannelClass"));
+                            channelBean.setChannelConfig(adConfigObj.getJSONObject("channel").getString("ChannelConfig"));
+                            channelBean.setDescription(adConfigObj.getJSONObject("channel").getString("Description"));
                             adConfigListBean.setChannel(channelBean);
 
                             ConfigBean configBean = new ConfigBean();
-                            configBean.setCodeId(obj2.getJSONObject("config").getString("CodeId"));
-                            configBean.setOrientation(obj2.getJSONObject("config").getString("Orientation"));
+                            configBean.setCodeId(adConfigObj.getJSONObject("config").getString("CodeId"));
+                            configBean.setOrientation(adConfigObj.getJSONObject("config").getString("Orientation"));
                             adConfigListBean.setConfig(configBean);
 
                             adConfigListBeans.add(adConfigListBean);
                         }
-                        data2.setAdConfigList(adConfigListBeans);
-                        params.setData(data2);
+                        adData.setAdConfigList(adConfigListBeans);
+                        params.setData(adData);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         return;
@@ -1222,11 +1222,11 @@ public class MLADSDK {
                 case 101: // 反馈
                     try {
                         JSONObject object = new JSONObject(dec_enc);
-                        int result_enc = object.getInt("result");
-                        if(result_enc != 200) {
+                        int resultCode = object.getInt("result");
+                        if(resultCode != 200) {
                             if(feedbackListener != null) {
                                 String tip = object.getString("msg");
-                                feedbackListener.onFail("错误码："+result_enc+tip);
+                                feedbackListener.onFail("错误码："+resultCode+tip);
                             }
                         } else {
                             if (feedbackListener != null)
@@ -1420,8 +1420,7 @@ public class MLADSDK {
         if(interstitialReAdViews.get(spaceName) != null) {
             interstitialReAdViews.get(spaceName).reloadAd();
         } else {
-            InterstitialReAdView interstitialReAdView;
-            interstitialReAdView = new InterstitialReAdView(activity,adRequestId,adAppIdConfig,adLists,position);
+            InterstitialReAdView interstitialReAdView = new InterstitialReAdView(activity,adRequestId,adAppIdConfig,adLists,position);
             interstitialReAdViews.put(spaceName,interstitialReAdView);
         }
     }
@@ -1453,7 +1452,7 @@ public class MLADSDK {
     public void showBanner(String adRequestId, InitParams.InitData.PlatformChannels adAppIdConfig, List<AdConfigListBean> adLists, AdSdkListener adSdkListener) {
         final FrameLayout decorView = (FrameLayout) activity.getWindow().getDecorView();
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.gravity = 8388693;
+        layoutParams.gravity = Gravity.BOTTOM | Gravity.END;
         final BannerAdView bannerAdView = new BannerAdView(activity,adRequestId,adAppIdConfig,adLists);
         bannerAdView.setAdSdkListener(adSdkListener);
         bannerAdView.setRemoveClickListener(new AdViewRemoveClickListener() {
@@ -1486,7 +1485,7 @@ public class MLADSDK {
     private void showInterstitial(String adRequestId, InitParams.InitData.PlatformChannels adAppIdConfig, List<AdConfigListBean> adLists, Position position, AdSdkListener adSdkListener) {
         final FrameLayout decorView = (FrameLayout) activity.getWindow().getDecorView();
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        if(position == null) layoutParams.gravity = 17;
+        if(position == null) layoutParams.gravity = Gravity.CENTER;
         if(interstitialAdView != null) {
             decorView.removeView(interstitialAdView);
         }
@@ -1742,10 +1741,10 @@ public class MLADSDK {
     }
 
     public void requestInvitation(Map<String, String> params) {
-        HashMap<String, String> stringStringHashMap = new HashMap<>();
-        stringStringHashMap.put("code",params.get("code"));
-        stringStringHashMap.put("source",params.get("source"));
-        postAsync(Constant.BASE_SERVER_URL, ApiUtils.buildSignedQuery(stringStringHashMap, Constant.INVITATION_SERVICE), Constant.INVITIONCODE);
+        HashMap<String, String> dataMap = new HashMap<>();
+        dataMap.put("code",params.get("code"));
+        dataMap.put("source",params.get("source"));
+        postAsync(Constant.BASE_SERVER_URL, ApiUtils.buildSignedQuery(dataMap, Constant.INVITATION_SERVICE), Constant.INVITIONCODE);
     }
 
     public void setExternalBind(boolean externalBind) {
@@ -1772,7 +1771,7 @@ public class MLADSDK {
         this.thirdLoginListener = adLoginListener;
         FrameLayout decorView = (FrameLayout) activity.getWindow().getDecorView();
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.gravity = 8388693;
+        layoutParams.gravity = Gravity.BOTTOM | Gravity.END;
         layoutParams.bottomMargin = 50;
         loginView = new LoginKuyouView(activity);
         loginView.setRemoveClickListener(new AdViewRemoveClickListener() {
