@@ -66,11 +66,11 @@ public class CustomerFeedbackActivity extends AppCompatActivity {
             }
             // Only messages with what 101 are handled. Server result 200 closes the screen; any
             // other code shows the server's msg.
-            if (msg.what == 101) {
+            if (msg.what == Constant.FEEDBACKCODE) {
                 try {
                     JSONObject jsonObject = new JSONObject(decodeEnc);
-                    int result_state = jsonObject.getInt("result");
-                    if (result_state != 200) {
+                    int code = jsonObject.getInt("result");
+                    if (code != 200) {
                         Toast.makeText(CustomerFeedbackActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(CustomerFeedbackActivity.this, "反馈成功", Toast.LENGTH_SHORT).show();
@@ -99,22 +99,14 @@ public class CustomerFeedbackActivity extends AppCompatActivity {
         recyclerView = findViewById(R.id.rcv_content);
         // The order here sets both the list order on screen and the order of labels in the
         // submitted text.
-        FeedBackBean feedBackBean1 = new FeedBackBean("游戏闪退");
-        FeedBackBean feedBackBean2 = new FeedBackBean("卡顿");
-        FeedBackBean feedBackBean3 = new FeedBackBean("界面加载慢");
-        FeedBackBean feedBackBean4 = new FeedBackBean("无法进入游戏");
-        FeedBackBean feedBackBean5 = new FeedBackBean("界面错位重叠");
-        FeedBackBean feedBackBean6 = new FeedBackBean("黑屏白屏");
-        FeedBackBean feedBackBean7 = new FeedBackBean("广告无法观看");
-        FeedBackBean feedBackBean8 = new FeedBackBean("其他异常");
-        feedbackItems.add(feedBackBean1);
-        feedbackItems.add(feedBackBean2);
-        feedbackItems.add(feedBackBean3);
-        feedbackItems.add(feedBackBean4);
-        feedbackItems.add(feedBackBean5);
-        feedbackItems.add(feedBackBean6);
-        feedbackItems.add(feedBackBean7);
-        feedbackItems.add(feedBackBean8);
+        feedbackItems.add(new FeedBackBean("游戏闪退"));
+        feedbackItems.add(new FeedBackBean("卡顿"));
+        feedbackItems.add(new FeedBackBean("界面加载慢"));
+        feedbackItems.add(new FeedBackBean("无法进入游戏"));
+        feedbackItems.add(new FeedBackBean("界面错位重叠"));
+        feedbackItems.add(new FeedBackBean("黑屏白屏"));
+        feedbackItems.add(new FeedBackBean("广告无法观看"));
+        feedbackItems.add(new FeedBackBean("其他异常"));
         feedbackAdapter = new FeedBackAdapter(this, feedbackItems);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(feedbackAdapter);
@@ -144,12 +136,12 @@ public class CustomerFeedbackActivity extends AppCompatActivity {
                     Toast.makeText(CustomerFeedbackActivity.this, "请选择反馈选项", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                String et_feed_content = contentInput.getText().toString().trim();
-                if (TextUtils.isEmpty(et_feed_content)) {
+                String feedText = contentInput.getText().toString().trim();
+                if (TextUtils.isEmpty(feedText)) {
                     Toast.makeText(CustomerFeedbackActivity.this, "请输入反馈内容", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                content += et_feed_content;
+                content += feedText;
                 Toast.makeText(CustomerFeedbackActivity.this, "反馈内容:" + content, Toast.LENGTH_SHORT).show();
                 HashMap<String, String> dataMap = new HashMap<>();
                 dataMap.put("content", content);
@@ -165,7 +157,7 @@ public class CustomerFeedbackActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // setStatusBarColor exists only from API 21.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
 
             //设置状态栏的颜色

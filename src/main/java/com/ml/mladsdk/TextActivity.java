@@ -75,7 +75,7 @@ public class TextActivity extends AppCompatActivity {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         try {
             // These two setters exist only from API 16 on.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 webSettings.setAllowUniversalAccessFromFileURLs(false);
                 webSettings.setAllowFileAccessFromFileURLs(false);
             }
@@ -92,9 +92,9 @@ public class TextActivity extends AppCompatActivity {
             @Override
             public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
                 try {
-                    String result1 = handleJsPrompt(webView, message);
-                    Log.i("TAG", "onJsPrompt result:" + result1);
-                    result.confirm(result1);
+                    String promptReply = handleJsPrompt(webView, message);
+                    Log.i("TAG", "onJsPrompt result:" + promptReply);
+                    result.confirm(promptReply);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

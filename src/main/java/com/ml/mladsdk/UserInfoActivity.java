@@ -83,20 +83,20 @@ public class UserInfoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_info);
 
-        headImage = (CircleImageView) findViewById(R.id.iv_head);
-        nameText = (TextView) findViewById(R.id.tv_name);
-        inviteCodeText = (TextView) findViewById(R.id.tv_code);
-        copyText = (TextView) findViewById(R.id.tv_copy);
-        coinText = (TextView) findViewById(R.id.tv_coin);
-        moneyText = (TextView) findViewById(R.id.tv_money);
-        coinNameText = (TextView) findViewById(R.id.tv_coin_name);
-        moneyNameText = (TextView) findViewById(R.id.tv_money_name);
-        withdrawalButton = (ImageView) findViewById(R.id.iv_withdrawal);
-        settingButton = (ImageView) findViewById(R.id.iv_setting);
-        bannerContainer = (LinearLayout) findViewById(R.id.banner_view);
-        appNameText = (TextView) findViewById(R.id.tv_app_name);
-        coverImage = (ImageView) findViewById(R.id.iv_cover);
-        appTitleText = (TextView) findViewById(R.id.tv_app_title);
+        headImage = findViewById(R.id.iv_head);
+        nameText = findViewById(R.id.tv_name);
+        inviteCodeText = findViewById(R.id.tv_code);
+        copyText = findViewById(R.id.tv_copy);
+        coinText = findViewById(R.id.tv_coin);
+        moneyText = findViewById(R.id.tv_money);
+        coinNameText = findViewById(R.id.tv_coin_name);
+        moneyNameText = findViewById(R.id.tv_money_name);
+        withdrawalButton = findViewById(R.id.iv_withdrawal);
+        settingButton = findViewById(R.id.iv_setting);
+        bannerContainer = findViewById(R.id.banner_view);
+        appNameText = findViewById(R.id.tv_app_name);
+        coverImage = findViewById(R.id.iv_cover);
+        appTitleText = findViewById(R.id.tv_app_title);
 
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -174,12 +174,9 @@ public class UserInfoActivity extends AppCompatActivity {
                         finish();
                     }
                 }else if (intent.getAction().equals(Constant.RECEIVE_ACTION)){
-                    // Only num and balance are shown. The name and reason extras are read and then
-                    // dropped.
+                    // Only num and balance are shown. The name and reason extras are not read.
                     String num = intent.getStringExtra("num");
                     String balance = intent.getStringExtra("balance");
-                    intent.getStringExtra("name");
-                    intent.getStringExtra("reason");
                     coinText.setText(num);
                     moneyText.setText(balance);
                 }
@@ -228,7 +225,7 @@ public class UserInfoActivity extends AppCompatActivity {
                     message.obj = result;
                     messageHandler.sendMessage(message);
                 }catch (Exception e){
-                    if (type == 8){
+                    if (type == Constant.INVITIONCODE){
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -264,7 +261,7 @@ public class UserInfoActivity extends AppCompatActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (type == 5){
+                            if (type == Constant.LOOPCALLBACKOTHER){
                                 Toast.makeText(UserInfoActivity.this,"提交失败,请重试",Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -394,14 +391,14 @@ public class UserInfoActivity extends AppCompatActivity {
                         HashMap<String,String> dataMapHashMap = new HashMap<>();
                         Iterator iterator = jsonObject.keys();
                         while (iterator.hasNext()) {
-                            String key = String.valueOf(iterator.next().toString());
+                            String key = iterator.next().toString();
                             String value = jsonObject.get(key).toString();
                             dataMapHashMap.put(key, value);
                         }
                         JSONObject jsonExtra = new JSONObject(extra);
                         Iterator iteratorExtra = jsonExtra.keys();
                         while (iteratorExtra.hasNext()) {
-                            String key = String.valueOf(iteratorExtra.next().toString());
+                            String key = iteratorExtra.next().toString();
                             String value = jsonExtra.get(key).toString();
                             dataMapHashMap.put(key, value);
                         }
@@ -442,7 +439,7 @@ public class UserInfoActivity extends AppCompatActivity {
         // dismisses on success.
         inviteDialog = new Dialog(this, R.style.ChooseImageDialogTheme);
         View view = View.inflate(this,R.layout.dialog_code, null);
-        final EditText et_code = (EditText) view.findViewById(R.id.et_code);
+        final EditText et_code = view.findViewById(R.id.et_code);
         View btn_submit = view.findViewById(R.id.btn_submit);
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -465,7 +462,7 @@ public class UserInfoActivity extends AppCompatActivity {
      * ends in an "error" log.
      */
     private void loadNextAd(){
-        InitParams.InitData.PlatformChannels adBean = MLADSDK.getInstance().getInitParams().getData().getAdChannels();
+        InitParams.InitData.PlatformChannels appIdConfig = MLADSDK.getInstance().getInitParams().getData().getAdChannels();
         // "error" is logged against the last config tried, and only if one was tried. An empty
         // first reply logs nothing.
         if (adConfigQueue == null || adConfigQueue.size() == 0){
@@ -478,9 +475,9 @@ public class UserInfoActivity extends AppCompatActivity {
         // removes index 0.
         adConfigQueue.remove(currentConfig);
         if (currentConfig.getChannel().getChannelClass().equals("ByteDance")){
-            loadBannerAd(adBean.getByteDance().getAppId(),currentConfig.getConfig().getCodeId());
+            loadBannerAd(appIdConfig.getByteDance().getAppId(),currentConfig.getConfig().getCodeId());
         }else if (currentConfig.getChannel().getChannelClass().equals("GDT")){
-            loadNativeAd(adBean.getGdt().getAppId(),currentConfig.getConfig().getCodeId());
+            loadNativeAd(appIdConfig.getGdt().getAppId(),currentConfig.getConfig().getCodeId());
         }else {
             loadNextAd();
         }
@@ -551,7 +548,7 @@ public class UserInfoActivity extends AppCompatActivity {
                 if (list.size()>0){
                     final NativeADDataRef nativeADDataRef = list.get(0);
                     Glide.with(UserInfoActivity.this).load(nativeADDataRef.getImgUrl()).into(coverImage);
-                    Button btn_create = (Button)bannerContainer.findViewById(R.id.btn_create);
+                    Button btn_create = bannerContainer.findViewById(R.id.btn_create);
                     appTitleText.setText(nativeADDataRef.getDesc());
                     appNameText.setText(nativeADDataRef.getTitle());
                     btn_create.setText(buttonTextFor(nativeADDataRef));

@@ -76,7 +76,7 @@ public class WithdrawalActivity extends AppCompatActivity {
         // The receiver stays registered from here until onDestroy, so broadcasts are handled even
         // while the screen is stopped. Each registration must be matched by the unregister in
         // onDestroy.
-        registerReceiver2();
+        registerLocalReceiver();
     }
 
     @Override
@@ -105,19 +105,19 @@ public class WithdrawalActivity extends AppCompatActivity {
         params = (MLWithdrawalParams) getIntent().getSerializableExtra("data");
         coinName = params.getCurrentCoinDict().getCoinName();
         coinAmount = params.getCurrentCoinDict().getCoinAmount();
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        tvName = (TextView) findViewById(R.id.tv_name);
-        tvMyAmount = (TextView) findViewById(R.id.tv_my_amount);
-        rgWay = (RadioGroup) findViewById(R.id.rg_way);
-        rbWeixin = (RadioButton) findViewById(R.id.rb_weixin);
-        rbAlipay = (RadioButton) findViewById(R.id.rb_alipay);
-        tvBind = (TextView) findViewById(R.id.tv_bind);
-        tvBindType = (TextView) findViewById(R.id.tv_bind_type);
+        ivBack = findViewById(R.id.iv_back);
+        tvName = findViewById(R.id.tv_name);
+        tvMyAmount = findViewById(R.id.tv_my_amount);
+        rgWay = findViewById(R.id.rg_way);
+        rbWeixin = findViewById(R.id.rb_weixin);
+        rbAlipay = findViewById(R.id.rb_alipay);
+        tvBind = findViewById(R.id.tv_bind);
+        tvBindType = findViewById(R.id.tv_bind_type);
         viewBind = findViewById(R.id.view_bind);
-        btnWithdraw = (Button) findViewById(R.id.btn_withdraw);
-        llBing = (LinearLayout) findViewById(R.id.ll_bing);
-        btnRecord = (Button) findViewById(R.id.btn_record);
-        tvInstructions = (TextView) findViewById(R.id.tv_instructions);
+        btnWithdraw = findViewById(R.id.btn_withdraw);
+        llBing = findViewById(R.id.ll_bing);
+        btnRecord = findViewById(R.id.btn_record);
+        tvInstructions = findViewById(R.id.tv_instructions);
 
         tvName.setText(coinName);
         tvMyAmount.setText(coinAmount);
@@ -139,7 +139,7 @@ public class WithdrawalActivity extends AppCompatActivity {
             tvBindType.setVisibility(View.GONE);
         }
 
-        rcvContent = (RecyclerView) findViewById(R.id.rcv_content);
+        rcvContent = findViewById(R.id.rcv_content);
         // Three amount cells per row.
         rcvContent.setLayoutManager(new GridLayoutManager(this, 3));
         // dataList is the same list object the adapter holds. Selection flags are written into its
@@ -276,7 +276,7 @@ public class WithdrawalActivity extends AppCompatActivity {
     /**
      * 注册广播
      */
-    private void registerReceiver2() {
+    private void registerLocalReceiver() {
         //新建监听器
         receiver = new BroadcastReceiver() {
             @Override
@@ -306,9 +306,6 @@ public class WithdrawalActivity extends AppCompatActivity {
                     }
                 } else if (intent.getAction().equals(Constant.RECEIVE_ACTION)) {
                     String num = intent.getStringExtra("num");
-                    String balance = intent.getStringExtra("balance");
-                    String name = intent.getStringExtra("name");
-                    String reason = intent.getStringExtra("reason");
 
                     // The displayed coin count is replaced by the broadcast's "num" extra.
                     tvMyAmount.setText(num);

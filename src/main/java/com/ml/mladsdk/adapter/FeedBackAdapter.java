@@ -33,8 +33,7 @@ public class FeedBackAdapter extends RecyclerView.Adapter<FeedBackAdapter.Withdr
     @Override
     public WithdrawHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_feedback, parent, false);
-        WithdrawHolder holder = new WithdrawHolder(itemView);
-        return holder;
+        return new WithdrawHolder(itemView);
     }
 
     @Override

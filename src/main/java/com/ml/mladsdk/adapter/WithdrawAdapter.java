@@ -34,8 +34,7 @@ public class WithdrawAdapter extends RecyclerView.Adapter<WithdrawAdapter.Withdr
     @Override
     public WithdrawHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_withdraw_layout, parent, false);
-        WithdrawHolder holder = new WithdrawHolder(itemView);
-        return holder;
+        return new WithdrawHolder(itemView);
     }
 
     @Override
@@ -48,9 +47,9 @@ public class WithdrawAdapter extends RecyclerView.Adapter<WithdrawAdapter.Withdr
 
         // An empty mark hides the tag with INVISIBLE, not GONE, so the cell keeps its size. The
         // text is cleared so a reused holder cannot show the previous row's mark.
-        if (!TextUtils.isEmpty(mDataList.get(position).getMark())) {
+        if (!TextUtils.isEmpty(dataBean.getMark())) {
             holder.tv_tag.setVisibility(View.VISIBLE);
-            holder.tv_tag.setText(mDataList.get(position).getMark());
+            holder.tv_tag.setText(dataBean.getMark());
         } else {
             holder.tv_tag.setVisibility(View.INVISIBLE);
             holder.tv_tag.setText("");

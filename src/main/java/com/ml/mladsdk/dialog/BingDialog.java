@@ -70,11 +70,11 @@ public class BingDialog extends Dialog {
     private void init() {
         rootView = LayoutInflater.from(mActivity).inflate(R.layout.dialog_bind_phone, null);
         setContentView(rootView);
-        iv_back = (ImageView) rootView.findViewById(R.id.iv_back);
-        et_phone = (EditText) rootView.findViewById(R.id.et_phone);
-        et_code = (EditText) rootView.findViewById(R.id.et_code);
-        btn_submit = (Button) rootView.findViewById(R.id.btn_submit);
-        btn_get_code = (Button) rootView.findViewById(R.id.btn_get_code);
+        iv_back = rootView.findViewById(R.id.iv_back);
+        et_phone = rootView.findViewById(R.id.et_phone);
+        et_code = rootView.findViewById(R.id.et_code);
+        btn_submit = rootView.findViewById(R.id.btn_submit);
+        btn_get_code = rootView.findViewById(R.id.btn_get_code);
         iv_back.setVisibility(mCanClose ? View.VISIBLE : View.GONE);
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.gravity = Gravity.CENTER;
@@ -124,7 +124,7 @@ public class BingDialog extends Dialog {
                 dataMap.put("sendTo", "+86-" + mPhoneNumber);
                 dataMap.put("codeType", "Bind");
                 // The type given here comes back as msg.what and picks the branch in handler.
-                getData(Constant.BASE_SERVER_URL, ApiUtils.buildSignedQuery(dataMap, Constant.SEND_VERIFYCODE),
+                sendRequest(Constant.BASE_SERVER_URL, ApiUtils.buildSignedQuery(dataMap, Constant.SEND_VERIFYCODE),
                         Constant.GETCODE);
             }
         });
@@ -151,7 +151,7 @@ public class BingDialog extends Dialog {
                 dataMap.put("phoneNumber", mPhoneNumber);
                 dataMap.put("verifyCode", mVerifyCode);
                 dataMap.put("phoneCode", "86");
-                getData(Constant.BASE_SERVER_URL, ApiUtils.buildSignedQuery(dataMap, Constant.USER_BINDPHONE),
+                sendRequest(Constant.BASE_SERVER_URL, ApiUtils.buildSignedQuery(dataMap, Constant.USER_BINDPHONE),
                         Constant.BINDPHONE);
             }
         });
@@ -161,7 +161,7 @@ public class BingDialog extends Dialog {
      * Each call runs one request on a new thread. Any exception becomes what 400 with a fixed
      * text, so request failures reach onFail and never the parse branches.
      */
-    private void getData(final String url, final String post, final int type) {
+    private void sendRequest(final String url, final String post, final int type) {
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -38,10 +38,10 @@ public class TipDialog extends Dialog {
     private void init() {
         rootView = LayoutInflater.from(mActivity).inflate(R.layout.dialog_tip, null);
         setContentView(rootView);
-        tv_cancel = (TextView) rootView.findViewById(R.id.tv_cancel);
-        tv_submit = (TextView) rootView.findViewById(R.id.tv_submit);
-        tv_title = (TextView) rootView.findViewById(R.id.tv_title);
-        tv_desc = (TextView) rootView.findViewById(R.id.tv_desc);
+        tv_cancel = rootView.findViewById(R.id.tv_cancel);
+        tv_submit = rootView.findViewById(R.id.tv_submit);
+        tv_title = rootView.findViewById(R.id.tv_title);
+        tv_desc = rootView.findViewById(R.id.tv_desc);
         vv_line = rootView.findViewById(R.id.vv_line);
         view_bottom = rootView.findViewById(R.id.view_bottom);
         WindowManager.LayoutParams params = getWindow().getAttributes();
@@ -127,8 +127,8 @@ public class TipDialog extends Dialog {
     }
 
     // true hides the bottom view, false shows it
-    public void setView_bottom(boolean isVisible) {
-        if (isVisible) {
+    public void setView_bottom(boolean hide) {
+        if (hide) {
             view_bottom.setVisibility(View.GONE);
         } else {
             view_bottom.setVisibility(View.VISIBLE);

@@ -64,11 +64,11 @@ public class VerifiedDialog extends Dialog {
     private void init() {
         rootView = LayoutInflater.from(mActivity).inflate(R.layout.dialog_verified, null);
         setContentView(rootView);
-        iv_back = (ImageView) rootView.findViewById(R.id.iv_back);
-        tv_desc = (TextView) rootView.findViewById(R.id.tv_desc);
-        et_name = (EditText) rootView.findViewById(R.id.et_name);
-        et_id_card = (EditText) rootView.findViewById(R.id.et_id_card);
-        btn_submit = (Button) rootView.findViewById(R.id.btn_submit);
+        iv_back = rootView.findViewById(R.id.iv_back);
+        tv_desc = rootView.findViewById(R.id.tv_desc);
+        et_name = rootView.findViewById(R.id.et_name);
+        et_id_card = rootView.findViewById(R.id.et_id_card);
+        btn_submit = rootView.findViewById(R.id.btn_submit);
         iv_back.setVisibility(mCanClose ? View.VISIBLE : View.GONE);
         // The game name is read once at construction, so a name set on MLADSDK later is not shown.
         String desc = "《" + MLADSDK.getInstance().getAppName() + "》接入未成年人防沉迷系统，在您认证通过前，您将无法登陆游戏，请尽快完善信息";
@@ -115,7 +115,7 @@ public class VerifiedDialog extends Dialog {
                 HashMap<String, String> dataMap = new HashMap<>();
                 dataMap.put("fullname", mFullName);
                 dataMap.put("idCard", mCardId);
-                getData(Constant.BASE_SERVER_URL, ApiUtils.buildSignedQuery(dataMap, Constant.USER_REALNAME),
+                sendRequest(Constant.BASE_SERVER_URL, ApiUtils.buildSignedQuery(dataMap, Constant.USER_REALNAME),
                         Constant.REALNAME);
             }
         });
@@ -125,7 +125,7 @@ public class VerifiedDialog extends Dialog {
      * Each call runs one request on a new thread. Any exception becomes what 400 with a fixed
      * text, which becomes the onFail argument.
      */
-    private void getData(final String url, final String post, final int type) {
+    private void sendRequest(final String url, final String post, final int type) {
         new Thread(new Runnable() {
             @Override
             public void run() {
