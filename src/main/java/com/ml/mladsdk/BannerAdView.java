@@ -109,7 +109,7 @@ public class BannerAdView extends FrameLayout {
         adNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 // Nothing was added yet; the layout keeps its views for the next config.
                 loadAd(rootView);
             }
@@ -133,7 +133,7 @@ public class BannerAdView extends FrameLayout {
     private void bindExpressAd(ViewGroup rootView, TTNativeExpressAd ad) {
         ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
             @Override
-            public void onAdClicked(View view, int i) {
+            public void onAdClicked(View view, int type) {
                 // currentConfig is always set before any ad callback, because loadAd assigns it
                 // before starting a load.
                 MLADSDK.getInstance().uploadAdLog(adRequestId, currentConfig.getConfigId(), "click");
@@ -143,7 +143,7 @@ public class BannerAdView extends FrameLayout {
             }
 
             @Override
-            public void onAdShow(View view, int i) {
+            public void onAdShow(View view, int type) {
                 MLADSDK.getInstance().uploadAdLog(adRequestId, currentConfig.getConfigId(), "show");
                 if (adSdkListener != null) {
                     adSdkListener.onADShow();
@@ -151,7 +151,7 @@ public class BannerAdView extends FrameLayout {
             }
 
             @Override
-            public void onRenderFail(View view, String s, int i) {
+            public void onRenderFail(View view, String msg, int code) {
                 loadAd(rootView);
 
                 if (adSdkListener != null) {

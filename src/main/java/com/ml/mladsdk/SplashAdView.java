@@ -98,11 +98,11 @@ public class SplashAdView extends FrameLayout {
 
     private void loadByteDanceAd(View rootView, String appId, String adId) {
         ViewGroup splash_container = rootView.findViewById(R.id.splash_container);
-        TTAdNative mTTAdNative = CSJTTAdManagerHolder.getInstance(activity, appId).createAdNative(activity);
+        TTAdNative adNative = CSJTTAdManagerHolder.getInstance(activity, appId).createAdNative(activity);
         AdSlot adSlot = new AdSlot.Builder().setCodeId(adId).setSupportDeepLink(true).setImageAcceptedSize(1080, 1920).build();
         // Callbacks read currentConfig when they fire, so each log carries the config that is
         // current at that moment.
-        mTTAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
+        adNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
 
             @MainThread
             @Override

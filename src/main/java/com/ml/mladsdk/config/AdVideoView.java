@@ -42,9 +42,9 @@ public class AdVideoView {
      * even the failure of a null or empty list. No log is sent for that, since no config has
      * been taken yet.
      */
-    public AdVideoView(@NonNull Activity context, String id, InitParams.InitData.PlatformChannels adAppIdConfig, List<AdConfigListBean> adLists) {
+    public AdVideoView(@NonNull Activity context, String adRequestId, InitParams.InitData.PlatformChannels adAppIdConfig, List<AdConfigListBean> adLists) {
         mContext = context;
-        adRequestId = id;
+        this.adRequestId = adRequestId;
         mAdAppIdConfig = adAppIdConfig;
         // The caller's list is kept, not copied, and loadAd removes entries from it, so the caller
         // sees it shrink.

@@ -8,5 +8,5 @@ public interface WithdrawalCallBackListener {
     //兑换失败
     public void onError(String err);
     //兑换成功
-    public void onSuccess(String err);
+    public void onSuccess(String message);
 }
