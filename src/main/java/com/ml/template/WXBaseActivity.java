@@ -44,23 +44,23 @@ public class WXBaseActivity extends AppCompatActivity implements IWXAPIEventHand
         // request, and close the activity.
         switch (baseResp.errCode) {
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
-                Intent intent=new Intent();
-                intent.setAction(Constant.WECHAT_SHARE_FAIL_ACTION);
-                LocalBroadcastManager.getInstance(WXBaseActivity.this).sendBroadcast(intent);
+                Intent deniedIntent=new Intent();
+                deniedIntent.setAction(Constant.WECHAT_SHARE_FAIL_ACTION);
+                LocalBroadcastManager.getInstance(WXBaseActivity.this).sendBroadcast(deniedIntent);
                 finish();
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
             default:
-                Intent intent1=new Intent();
-                intent1.setAction(Constant.WECHAT_SHARE_FAIL_ACTION);
-                LocalBroadcastManager.getInstance(WXBaseActivity.this).sendBroadcast(intent1);
+                Intent failIntent=new Intent();
+                failIntent.setAction(Constant.WECHAT_SHARE_FAIL_ACTION);
+                LocalBroadcastManager.getInstance(WXBaseActivity.this).sendBroadcast(failIntent);
                 finish();
                 break;
             case BaseResp.ErrCode.ERR_OK:
                 // Only a login response carries a code, passed in the "WeChatCode" extra. Any
                 // other successful response counts as a share success.
                 if (baseResp instanceof SendAuth.Resp) {
-                    // 2. 获取授权时回调
+                    // 获取授权时回调
                     String code = ((SendAuth.Resp) baseResp).code;
                     Intent authIntent=new Intent();
                     authIntent.setAction(Constant.WECHAT_AUTH_ACTION);
@@ -68,7 +68,7 @@ public class WXBaseActivity extends AppCompatActivity implements IWXAPIEventHand
                     LocalBroadcastManager.getInstance(WXBaseActivity.this).sendBroadcast(authIntent);
                     finish();
                 }else {
-                    // 2. 分享的回调
+                    // 分享的回调
                     Intent shareIntent=new Intent();
                     shareIntent.setAction(Constant.WECHAT_SHARE_SUCCESS_ACTION);
                     LocalBroadcastManager.getInstance(WXBaseActivity.this).sendBroadcast(shareIntent);
@@ -102,8 +102,8 @@ public class WXBaseActivity extends AppCompatActivity implements IWXAPIEventHand
     private static class MessageHandler extends Handler {
         private final WeakReference<WXBaseActivity> activityRef;
 
-        public MessageHandler (WXBaseActivity wxEntryActivity) {
-            activityRef = new WeakReference<>(wxEntryActivity);
+        public MessageHandler (WXBaseActivity activity) {
+            activityRef = new WeakReference<>(activity);
         }
 
         @Override

@@ -36,23 +36,23 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
         // Every failure code reports a share failure, even for login, and closes the activity.
         switch (baseResp.errCode) {
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
-                Intent intent=new Intent();
-                intent.setAction(Constant.WECHAT_SHARE_FAIL_ACTION);
-                LocalBroadcastManager.getInstance(WXEntryActivity.this).sendBroadcast(intent);
+                Intent deniedIntent=new Intent();
+                deniedIntent.setAction(Constant.WECHAT_SHARE_FAIL_ACTION);
+                LocalBroadcastManager.getInstance(WXEntryActivity.this).sendBroadcast(deniedIntent);
                 finish();
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
             default:
-                Intent intent1=new Intent();
-                intent1.setAction(Constant.WECHAT_SHARE_FAIL_ACTION);
-                LocalBroadcastManager.getInstance(WXEntryActivity.this).sendBroadcast(intent1);
+                Intent failIntent=new Intent();
+                failIntent.setAction(Constant.WECHAT_SHARE_FAIL_ACTION);
+                LocalBroadcastManager.getInstance(WXEntryActivity.this).sendBroadcast(failIntent);
                 finish();
                 break;
             case BaseResp.ErrCode.ERR_OK:
                 // Only SendAuth responses carry a login code, which is sent in the "WeChatCode"
                 // extra.
                 if (baseResp instanceof SendAuth.Resp) {
-                    // 2. 获取授权时回调
+                    // 获取授权时回调
                     String code = ((SendAuth.Resp) baseResp).code;
                     Intent authIntent=new Intent();
                     authIntent.setAction(Constant.WECHAT_AUTH_ACTION);
@@ -60,7 +60,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                     LocalBroadcastManager.getInstance(WXEntryActivity.this).sendBroadcast(authIntent);
                     finish();
                 }else {
-                    // 2. 分享的回调
+                    // 分享的回调
                     Intent shareIntent=new Intent();
                     shareIntent.setAction(Constant.WECHAT_SHARE_SUCCESS_ACTION);
                     LocalBroadcastManager.getInstance(WXEntryActivity.this).sendBroadcast(shareIntent);
@@ -74,7 +74,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
         // Needs MLADSDK to hold init params with a WeChat config. A null anywhere in this chain
         // throws.
         String appId= MLADSDK.getInstance().getInitParams().getData().getChannelSet().getWeChat().getAppId();
-        IWXAPI mApi = WXAPIFactory.createWXAPI(this, appId, true);
-        mApi.handleIntent(getIntent(), this);
+        IWXAPI wxApi = WXAPIFactory.createWXAPI(this, appId, true);
+        wxApi.handleIntent(getIntent(), this);
     }
 }

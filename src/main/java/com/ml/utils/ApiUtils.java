@@ -88,45 +88,45 @@ public class ApiUtils {
      * Returns "enc=...&sign=...". A JSON of service, headers and data is encrypted, then signed
      * with the app key. Null or empty values are dropped from both headers and data.
      */
-    public static String buildSignedQuery (Map<String, String> inputData, String serverName) {
-        Map<String, String> xDataStr = new HashMap<>();
-        xDataStr.put("x-app-usertoken", MLADSDK.getInstance().getUserToken());
-        xDataStr.put("x-app-appid", "" + MLADSDK.getInstance().getAppId());
-        xDataStr.put("x-app-os", "Android");
-        xDataStr.put("x-app-osversion", Build.VERSION.RELEASE);
-        xDataStr.put("x-app-imei", PhoneIUtils.getImeiCached(MLADSDK.getInstance().getActivity()));
+    public static String buildSignedQuery (Map<String, String> inputData, String serviceName) {
+        Map<String, String> headers = new HashMap<>();
+        headers.put("x-app-usertoken", MLADSDK.getInstance().getUserToken());
+        headers.put("x-app-appid", "" + MLADSDK.getInstance().getAppId());
+        headers.put("x-app-os", "Android");
+        headers.put("x-app-osversion", Build.VERSION.RELEASE);
+        headers.put("x-app-imei", PhoneIUtils.getImeiCached(MLADSDK.getInstance().getActivity()));
         // "x-app-uuid" gets MLADSDK.getImei. "x-app-imei" gets the cached slot-0 IMEI, which is
         // left out when empty.
-        xDataStr.put("x-app-uuid", MLADSDK.getInstance().getImei(MLADSDK.getInstance().getActivity()));
-        xDataStr.put("x-app-oaid", PhoneIUtils.getOaid());
-        xDataStr.put("x-app-nettype", NetUtils.getNetworkType(MLADSDK.getInstance().getActivity()));
+        headers.put("x-app-uuid", MLADSDK.getInstance().getImei(MLADSDK.getInstance().getActivity()));
+        headers.put("x-app-oaid", PhoneIUtils.getOaid());
+        headers.put("x-app-nettype", NetUtils.getNetworkType(MLADSDK.getInstance().getActivity()));
         // Local clock plus getServerTime(): a local 1000 plus 250 sends 1250.
-        xDataStr.put("x-app-time", "" + (System.currentTimeMillis() + MLADSDK.getInstance().getServerTime()));
-        xDataStr.put("x-app-packname", MLADSDK.getInstance().getPackageName());
-        xDataStr.put("x-app-packid", MLADSDK.getInstance().getPackId());
-        xDataStr.put("x-app-appversion", "" + getVersionCode(MLADSDK.getInstance().getActivity()));
-        xDataStr.put("x-app-devicemodel", Build.MODEL);
+        headers.put("x-app-time", "" + (System.currentTimeMillis() + MLADSDK.getInstance().getServerTime()));
+        headers.put("x-app-packname", MLADSDK.getInstance().getPackageName());
+        headers.put("x-app-packid", MLADSDK.getInstance().getPackId());
+        headers.put("x-app-appversion", "" + getVersionCode(MLADSDK.getInstance().getActivity()));
+        headers.put("x-app-devicemodel", Build.MODEL);
 
         String appAccessKey = MLADSDK.getInstance().getAppAccessKey();
         if (appAccessKey != null && appAccessKey.length() > 0) {
-            xDataStr.put("x-app-extinfo", appAccessKey);
+            headers.put("x-app-extinfo", appAccessKey);
         }
 
         JSONObject mainObject = new JSONObject();
         JSONObject headerObject = new JSONObject();
         JSONObject dataObject = new JSONObject();
         try {
-            mainObject.put("service", serverName);
+            mainObject.put("service", serviceName);
 
-            for (Map.Entry<String, String> entity : xDataStr.entrySet()) {
-                if (entity.getValue() != null && entity.getValue().length() > 0)
-                    headerObject.put(entity.getKey(), entity.getValue());
+            for (Map.Entry<String, String> entry : headers.entrySet()) {
+                if (entry.getValue() != null && entry.getValue().length() > 0)
+                    headerObject.put(entry.getKey(), entry.getValue());
             }
             mainObject.put("headers", headerObject);
 
-            for (Map.Entry<String, String> entity : inputData.entrySet()) {
-                if (entity.getValue() != null && entity.getValue().length() > 0)
-                    dataObject.put(entity.getKey(), entity.getValue());
+            for (Map.Entry<String, String> entry : inputData.entrySet()) {
+                if (entry.getValue() != null && entry.getValue().length() > 0)
+                    dataObject.put(entry.getKey(), entry.getValue());
             }
             mainObject.put("data", dataObject);
         } catch (JSONException e) {
@@ -155,8 +155,7 @@ public class ApiUtils {
      */
     public static String encryptContent (String s) {
         String uuid = UUID.randomUUID().toString();
-        String enSource = uuid + s;
-        return MLAdFunc.getSolnomexEncrypt(enSource);
+        return MLAdFunc.getSolnomexEncrypt(uuid + s);
     }
 
     /**

@@ -12,13 +12,11 @@ public class DensityUtils {
 
         float density = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 rounds to nearest: 3 dip at density 1.5 gives 4.5, then 5.
-        int px = (int) (dip * density + 0.5f);
-        return px;
+        return (int) (dip * density + 0.5f);
     }
 
-    public static int pxToDip(Context mContext,int px) {
-        final float scale = mContext.getResources().getDisplayMetrics().density;
-        int dip = (int)(px / scale + 0.5f);
-        return dip;
+    public static int pxToDip(Context context,int px) {
+        final float scale = context.getResources().getDisplayMetrics().density;
+        return (int)(px / scale + 0.5f);
     }
 }

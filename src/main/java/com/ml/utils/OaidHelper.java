@@ -25,10 +25,10 @@ public class OaidHelper implements IIdentifierListener {
     }
 
     public void init (Context cxt) {
-        long timeb = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         int resultCode = initSdk(cxt);
-        long timee = System.currentTimeMillis();
-        long offset = timee - timeb;
+        long endTime = System.currentTimeMillis();
+        long elapsedTime = endTime - startTime;
         // result codes returned by MdidSdkHelper.InitSdk
         switch (resultCode) {
             // Codes 1008611, 1008612 and 1008615 mark the device unsupported. 1008613, 1008614 and
@@ -59,14 +59,14 @@ public class OaidHelper implements IIdentifierListener {
     }
 
     @Override
-    public void OnSupport (boolean isSupport, IdSupplier _supplier) {
+    public void OnSupport (boolean isSupport, IdSupplier supplier) {
         // With a null supplier the callback never runs, so the OAID cache stays unset.
-        if (_supplier == null) {
+        if (supplier == null) {
             return;
         }
-        String oaid = _supplier.getOAID();
-        String vaid = _supplier.getVAID();
-        String aaid = _supplier.getAAID();
+        String oaid = supplier.getOAID();
+        String vaid = supplier.getVAID();
+        String aaid = supplier.getAAID();
         JSONObject myJson = new JSONObject();
         try {
             myJson.put("support", isSupport ? "true" : "false");
@@ -77,7 +77,7 @@ public class OaidHelper implements IIdentifierListener {
             e.printStackTrace();
         }
         // The supplier is shut down after reading and before the callback runs.
-        _supplier.shutDown();
+        supplier.shutDown();
         if (this.callback != null) {
             Log.d("MiitHelper", "data: " + myJson.toString());
             this.callback.onIdsReady(myJson.toString());

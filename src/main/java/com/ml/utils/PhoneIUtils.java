@@ -129,9 +129,9 @@ public class PhoneIUtils {
      */
     public static String getImeiBySlot (Context ctx, int slotIndex) {
         String imei;
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             imei = getImeiLegacy(ctx);
-        } else if (Build.VERSION.SDK_INT < 26) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             imei = getImeiFromSystemProperties(ctx, slotIndex);
         } else {
             imei = getImeiApi26(ctx, slotIndex);
@@ -142,8 +142,8 @@ public class PhoneIUtils {
 
     @SuppressWarnings("deprecation")
     public static String getImeiLegacy (Context ctx) {
-        TelephonyManager mTelephonyManager = (TelephonyManager) ctx.getSystemService("phone");
-        if (mTelephonyManager != null) return mTelephonyManager.getDeviceId();
+        TelephonyManager telephonyManager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null) return telephonyManager.getDeviceId();
         return null;
     }
 
@@ -152,7 +152,7 @@ public class PhoneIUtils {
      *
      * @return 返回特定标识码
      */
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     public static String getImeiApi26 (Context context, int slotIndex) {
         String imei = null;
         try {
@@ -174,30 +174,30 @@ public class PhoneIUtils {
      *
      * @return 返回特定标识码
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static String getImeiFromSystemProperties (Context ctx, int slotIndex) {
-        TelephonyManager mTelephonyManager = (TelephonyManager) ctx.getSystemService("phone");
-        Class mClassType = null;
+        TelephonyManager telephonyManager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
+        Class systemProperties = null;
         try {
-            mClassType = Class.forName("android.os.SystemProperties");
+            systemProperties = Class.forName("android.os.SystemProperties");
 
-            Method mGetMethod = mClassType.getMethod("get", String.class, String.class);
-            String gsm = (String) (mGetMethod.invoke(null, "ril.gsm.imei", ""));
-            String s = (String) (mGetMethod.invoke(null, "ril.cdma.meid", ""));
+            Method getProperty = systemProperties.getMethod("get", String.class, String.class);
+            String gsm = (String) (getProperty.invoke(null, "ril.gsm.imei", ""));
+            String meid = (String) (getProperty.invoke(null, "ril.cdma.meid", ""));
             if (!TextUtils.isEmpty(gsm)) {
                 //the prio is gsm...
-                String[] tempIMIEI = gsm.split(",");
+                String[] imeis = gsm.split(",");
                 // The property may list one value per slot, separated by commas. "a,b" with slot 1
                 // gives "b". A single entry is used for any slot.
-                if (tempIMIEI != null && tempIMIEI.length > 0) {
-                    if (tempIMIEI.length > 1) {
-                        return tempIMIEI[slotIndex];
+                if (imeis != null && imeis.length > 0) {
+                    if (imeis.length > 1) {
+                        return imeis[slotIndex];
                     }
-                    return tempIMIEI[0];
+                    return imeis[0];
                 }
-                return mTelephonyManager.getDeviceId(slotIndex);
+                return telephonyManager.getDeviceId(slotIndex);
             } else {
-                return mTelephonyManager.getDeviceId(slotIndex);
+                return telephonyManager.getDeviceId(slotIndex);
             }
         } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
             e.printStackTrace();

@@ -57,14 +57,14 @@ public class MLAdReportSDK {
      * empty and nothing is called.
      */
     public void onAppCreate(Application application) {
-        for (MLApplicationListener lis : applicationListeners) {
-            lis.onProxyCreate();
+        for (MLApplicationListener listener : applicationListeners) {
+            listener.onProxyCreate();
         }
     }
 
     public void onAppConfigurationChanged(Application application, Configuration newConfig) {
-        for (MLApplicationListener lis : applicationListeners) {
-            lis.onProxyConfigurationChanged(newConfig);
+        for (MLApplicationListener listener : applicationListeners) {
+            listener.onProxyConfigurationChanged(newConfig);
         }
     }
 
@@ -116,8 +116,8 @@ public class MLAdReportSDK {
         }
 
         // Attach is forwarded only after the whole list is built, in the same order.
-        for (MLApplicationListener lis : applicationListeners) {
-            lis.onProxyAttachBaseContext(base);
+        for (MLApplicationListener listener : applicationListeners) {
+            listener.onProxyAttachBaseContext(base);
         }
     }
 
@@ -141,8 +141,7 @@ public class MLAdReportSDK {
         try {
             Class<?> clazz = Class.forName(proxyAppName);
             // Needs an accessible no-argument constructor.
-            MLApplicationListener instance = (MLApplicationListener) clazz.newInstance();
-            return instance;
+            return (MLApplicationListener) clazz.newInstance();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (java.lang.InstantiationException e) {
@@ -183,16 +182,16 @@ public class MLAdReportSDK {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (activityCallbacks != null) {
-            for (MLAdReportActivityCallback k : activityCallbacks) {
-                k.onActivityResult(requestCode, resultCode, data);
+            for (MLAdReportActivityCallback callback : activityCallbacks) {
+                callback.onActivityResult(requestCode, resultCode, data);
             }
         }
     }
 
     public void onBackPressed() {
         if (activityCallbacks != null) {
-            for (MLAdReportActivityCallback k : activityCallbacks) {
-                k.onBackPressed();
+            for (MLAdReportActivityCallback callback : activityCallbacks) {
+                callback.onBackPressed();
             }
         }
     }
@@ -202,8 +201,8 @@ public class MLAdReportSDK {
      */
     public void onCreate() {
         if (activityCallbacks != null) {
-            for (MLAdReportActivityCallback k : activityCallbacks) {
-                k.onCreate();
+            for (MLAdReportActivityCallback callback : activityCallbacks) {
+                callback.onCreate();
             }
         }
     }
@@ -213,8 +212,8 @@ public class MLAdReportSDK {
      */
     public void onStart() {
         if (activityCallbacks != null) {
-            for (MLAdReportActivityCallback k : activityCallbacks) {
-                k.onStart();
+            for (MLAdReportActivityCallback callback : activityCallbacks) {
+                callback.onStart();
             }
         }
     }
@@ -224,8 +223,8 @@ public class MLAdReportSDK {
      */
     public void onPause() {
         if (activityCallbacks != null) {
-            for (MLAdReportActivityCallback k : activityCallbacks) {
-                k.onPause();
+            for (MLAdReportActivityCallback callback : activityCallbacks) {
+                callback.onPause();
             }
         }
     }
@@ -235,16 +234,16 @@ public class MLAdReportSDK {
      */
     public void onResume() {
         if (activityCallbacks != null) {
-            for (MLAdReportActivityCallback k : activityCallbacks) {
-                k.onResume();
+            for (MLAdReportActivityCallback callback : activityCallbacks) {
+                callback.onResume();
             }
         }
     }
 
     public void onNewIntent(Intent newIntent) {
         if (activityCallbacks != null) {
-            for (MLAdReportActivityCallback k : activityCallbacks) {
-                k.onNewIntent(newIntent);
+            for (MLAdReportActivityCallback callback : activityCallbacks) {
+                callback.onNewIntent(newIntent);
             }
         }
     }
@@ -254,8 +253,8 @@ public class MLAdReportSDK {
      */
     public void onStop() {
         if (activityCallbacks != null) {
-            for (MLAdReportActivityCallback k : activityCallbacks) {
-                k.onStop();
+            for (MLAdReportActivityCallback callback : activityCallbacks) {
+                callback.onStop();
             }
         }
     }
@@ -265,40 +264,40 @@ public class MLAdReportSDK {
      */
     public void onDestroy() {
         if (activityCallbacks != null) {
-            for (MLAdReportActivityCallback k : activityCallbacks) {
-                k.onDestroy();
+            for (MLAdReportActivityCallback callback : activityCallbacks) {
+                callback.onDestroy();
             }
         }
     }
 
     public void onRestart() {
         if (activityCallbacks != null) {
-            for (MLAdReportActivityCallback k : activityCallbacks) {
-                k.onRestart();
+            for (MLAdReportActivityCallback callback : activityCallbacks) {
+                callback.onRestart();
             }
         }
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
         if (activityCallbacks != null) {
-            for (MLAdReportActivityCallback k : activityCallbacks) {
-                k.onConfigurationChanged(newConfig);
+            for (MLAdReportActivityCallback callback : activityCallbacks) {
+                callback.onConfigurationChanged(newConfig);
             }
         }
     }
 
     public void onSaveInstanceState(Bundle outState) {
         if (activityCallbacks != null) {
-            for (MLAdReportActivityCallback k : activityCallbacks) {
-                k.onSaveInstanceState(outState);
+            for (MLAdReportActivityCallback callback : activityCallbacks) {
+                callback.onSaveInstanceState(outState);
             }
         }
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (activityCallbacks != null) {
-            for (MLAdReportActivityCallback k : activityCallbacks) {
-                k.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            for (MLAdReportActivityCallback callback : activityCallbacks) {
+                callback.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
         }
     }

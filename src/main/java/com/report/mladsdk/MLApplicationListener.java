@@ -9,7 +9,7 @@ import android.content.res.Configuration;
 public interface MLApplicationListener
 {
 
-    void onProxyAttachBaseContext(Context paramContext);
+    void onProxyAttachBaseContext(Context base);
 
     void onProxyCreate();
 

@@ -126,8 +126,6 @@ public class AdsHelper {
     public static void ShowInterstitialAd(String adName){
         Log.i(TAG, "ShowInterstitialAd adName:" + adName);
 
-        final String space_name = adName;
-
         // Does nothing when no activity is set. This listener only logs, so no JS callback fires
         // for interstitials.
         if(mActivity != null){
@@ -135,7 +133,7 @@ public class AdsHelper {
                 @Override
                 public void run() {
                     Log.i(TAG, "ShowInterstitialAd ...");
-                    MLAdCenterSDK.showInterstitialAd(space_name, new AdSdkListener() {
+                    MLAdCenterSDK.showInterstitialAd(adName, new AdSdkListener() {
                         @Override
                         public void onADShow() {
                             Log.i(TAG, "ShowInterstitialAd onADShow");
@@ -200,13 +198,11 @@ public class AdsHelper {
     public static void CloseInterstitialAd(String adName){
         Log.i(TAG, "CloseInterstitialAd adName:" + adName);
 
-        final String space_name = adName;
-
         if(mActivity != null){
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    MLAdCenterSDK.closeInterstitialAd(space_name);
+                    MLAdCenterSDK.closeInterstitialAd(adName);
                 }
             });
         }
@@ -214,14 +210,13 @@ public class AdsHelper {
 
     public static boolean CloseAd(String adName){
         Log.i(TAG, "CloseAd adName" + adName);
-        final String mAdName = adName;
 
         if(mActivity != null){
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Log.i(TAG, "CloseAd mAdName:" + mAdName);
-                    MLAdCenterSDK.closeAd(mAdName);
+                    Log.i(TAG, "CloseAd mAdName:" + adName);
+                    MLAdCenterSDK.closeAd(adName);
                 }
             });
         }
@@ -294,17 +289,16 @@ public class AdsHelper {
         // Event id 1 suppresses all JS callbacks.
         if(m_event_id != 1){
             if(mActivity != null){
-                final String m_result = result;
                 // evalString must run on the GL thread, where the JS engine lives. m_event_id is
                 // read when the runnable runs, not when it is posted.
                 mActivity.runOnGLThread(new Runnable() {
                     @Override
                     public void run() {
-                        Log.i(TAG, "AndoridInvokeJs  m_result:" + m_result + " event_id:" + m_event_id);
+                        Log.i(TAG, "AndoridInvokeJs  m_result:" + result + " event_id:" + m_event_id);
                         // result is inserted without escaping, so callers must pass plain names
                         // with no quotes or backslashes. The callers here pass fixed literals
                         // only.
-                        Cocos2dxJavascriptJavaBridge.evalString("cc.AdCallback(\"" + m_event_id+ "\",\"" + m_result + "\")");
+                        Cocos2dxJavascriptJavaBridge.evalString("cc.AdCallback(\"" + m_event_id+ "\",\"" + result + "\")");
                     }
                 });
             }
@@ -385,14 +379,12 @@ public class AdsHelper {
 
     public static void PingTuShareCallback(String source){
         if(mActivity != null){
-            final String new_source = source;
-
             // Does nothing when no activity is set; the JS call runs on the GL thread.
             mActivity.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
-                    Log.i(TAG, "PingTuShareCallback  source:" + new_source);
-                    Cocos2dxJavascriptJavaBridge.evalString("cc.PingTuReceiveGift(\"" + escapeJs(new_source) + "\")");
+                    Log.i(TAG, "PingTuShareCallback  source:" + source);
+                    Cocos2dxJavascriptJavaBridge.evalString("cc.PingTuReceiveGift(\"" + escapeJs(source) + "\")");
                 }
             });
         }

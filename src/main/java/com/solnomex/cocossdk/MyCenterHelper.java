@@ -107,19 +107,19 @@ public class MyCenterHelper {
             // A missing "num" or "balance" is sent as an empty string, so receivers always get all
             // four extras. "name" and "reason" are always empty here. On invalid JSON nothing is
             // broadcast.
-            Intent intent1 = new Intent();
-            intent1.setAction(Constant.RECEIVE_ACTION);
+            Intent intent = new Intent();
+            intent.setAction(Constant.RECEIVE_ACTION);
             if (jsonObject.has("num"))
-                intent1.putExtra("num", jsonObject.getString("num"));
+                intent.putExtra("num", jsonObject.getString("num"));
             else
-                intent1.putExtra("num", "");
+                intent.putExtra("num", "");
             if (jsonObject.has("balance"))
-                intent1.putExtra("balance", jsonObject.getString("balance"));
+                intent.putExtra("balance", jsonObject.getString("balance"));
             else
-                intent1.putExtra("balance", "");
-            intent1.putExtra("name", "");
-            intent1.putExtra("reason", "");
-            LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent1);
+                intent.putExtra("balance", "");
+            intent.putExtra("name", "");
+            intent.putExtra("reason", "");
+            LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent);
         } catch (JSONException e) {
             Log.e(TAG, e.getMessage());
         }
@@ -309,9 +309,8 @@ public class MyCenterHelper {
         float scale_h = (float)dst_h / src_h;
         Matrix matrix = new Matrix();
         matrix.postScale(scale_w,scale_h);
-        Bitmap dstbmp = Bitmap.createBitmap(bitmap, 0, 0, src_w, src_h,
+        return Bitmap.createBitmap(bitmap, 0, 0, src_w, src_h,
                 matrix, true);
-        return dstbmp;
     }
 
     public static void BindInviteCode(String json) {
@@ -349,15 +348,14 @@ public class MyCenterHelper {
 
     public static void ShareCallback(final String result) {
         Log.i(TAG, "ShareCallback...");
-        final String m_result = result;
         if (mActivity != null) {
             mActivity.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
-                    Log.i(TAG, "ShareCallback  m_result:" + m_result);
+                    Log.i(TAG, "ShareCallback  m_result:" + result);
                     // Values are escaped because they are placed inside double-quoted JavaScript
                     // string literals. A null value becomes the text null inside the quotes.
-                    Cocos2dxJavascriptJavaBridge.evalString("cc.ShareCallback( \"" + escapeJs(m_result) + "\")");
+                    Cocos2dxJavascriptJavaBridge.evalString("cc.ShareCallback( \"" + escapeJs(result) + "\")");
                 }
             });
         }
@@ -365,14 +363,12 @@ public class MyCenterHelper {
 
     public static void BindInviteCodeCallback(final String result, final String msg) {
 
-        final String m_result = result;
-        final String m_msg = msg;
         if (mActivity != null) {
             mActivity.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
-                    Log.i(TAG, "BindInviteCodeCallback  m_result:" + m_result + " m_msg:" + m_msg);
-                    Cocos2dxJavascriptJavaBridge.evalString("cc.BindInviteCodeCallback( \"" + escapeJs(m_result) + "\",\"" + escapeJs(m_msg) + "\")");
+                    Log.i(TAG, "BindInviteCodeCallback  m_result:" + result + " m_msg:" + msg);
+                    Cocos2dxJavascriptJavaBridge.evalString("cc.BindInviteCodeCallback( \"" + escapeJs(result) + "\",\"" + escapeJs(msg) + "\")");
                 }
             });
         }
@@ -395,16 +391,13 @@ public class MyCenterHelper {
     }
 
     public static void BindWechatCallback(final String result, final String msg) {
-        final String m_result = result;
-        final String m_msg = msg;
-
         if (mActivity != null) {
             mActivity.runOnGLThread(new Runnable() {
                 @Override
                 public void run() {
-                    Log.i(TAG, "BindWechatCallback  m_result:" + m_result + " m_msg:" + m_msg);
+                    Log.i(TAG, "BindWechatCallback  m_result:" + result + " m_msg:" + msg);
 
-                    Cocos2dxJavascriptJavaBridge.evalString("cc.BindWechatCallback( \"" + escapeJs(m_result) + "\",\"" + escapeJs(m_msg) + "\")");
+                    Cocos2dxJavascriptJavaBridge.evalString("cc.BindWechatCallback( \"" + escapeJs(result) + "\",\"" + escapeJs(msg) + "\")");
                 }
             });
         }
